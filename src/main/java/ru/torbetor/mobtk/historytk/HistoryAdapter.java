@@ -1,0 +1,339 @@
+package ru.torbetor.mobtk.historytk;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import kotlin.collections.ArraysKt;
+
+import kotlinx.coroutines.z_2;
+
+import databinding.CellBinding;
+
+import ru.torbetor.mobtk.R;
+
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final ArrayList<ru.torbetor.mobtk.historytk.HistoryCell> items;
+
+    public static final class CellViewHolder extends RecyclerView.ViewHolder {
+        public CellBinding binding;
+
+        public CellViewHolder(CellBinding cellBinding) {
+            super(cellBinding.root);
+            this.binding = cellBinding;
+        }
+    }
+
+    public HistoryAdapter(ArrayList<ru.torbetor.mobtk.historytk.HistoryCell> arrayList) {
+        this.items = arrayList;
+    }
+
+    @Override 
+    public final RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell, viewGroup, false);
+        int i = R.id.AMOUNT_BAIL_textvfiew;
+        TextView amountBailText = (TextView) z_2.v(view, R.id.AMOUNT_BAIL_textvfiew);
+        if (amountBailText != null) {
+            i = R.id.AMOUNT_textvfiew;
+            TextView amountText = (TextView) z_2.v(view, R.id.AMOUNT_textvfiew);
+            if (amountText != null) {
+                i = R.id.DATE_TO_textvfiew;
+                TextView dateToText = (TextView) z_2.v(view, R.id.DATE_TO_textvfiew);
+                if (dateToText != null) {
+                    i = R.id.EP_BALANCE_textvfiew;
+                    TextView epBalanceText = (TextView) z_2.v(view, R.id.EP_BALANCE_textvfiew);
+                    if (epBalanceText != null) {
+                        i = R.id.OPERATION_SUMMA_textvfiew;
+                        TextView operationSummaText = (TextView) z_2.v(view, R.id.OPERATION_SUMMA_textvfiew);
+                        if (operationSummaText != null) {
+                            i = R.id.Route_textvfiew;
+                            TextView routeText = (TextView) z_2.v(view, R.id.Route_textvfiew);
+                            if (routeText != null) {
+                                i = R.id.ST_LIMIT_textvfiew;
+                                TextView stLimitText = (TextView) z_2.v(view, R.id.ST_LIMIT_textvfiew);
+                                if (stLimitText != null) {
+                                    i = R.id.TICKET_NUM_textvfiew;
+                                    TextView ticketNumText = (TextView) z_2.v(view, R.id.TICKET_NUM_textvfiew);
+                                    if (ticketNumText != null) {
+                                        i = R.id.dateof_textvfiew;
+                                        TextView dateOfText = (TextView) z_2.v(view, R.id.dateof_textvfiew);
+                                        if (dateOfText != null) {
+                                            i = R.id.oNAME_textvfiew;
+                                            TextView oNameText = (TextView) z_2.v(view, R.id.oNAME_textvfiew);
+                                            if (oNameText != null) {
+                                                i = R.id.rtm_img;
+                                                ImageView rtmImage = (ImageView) z_2.v(view, R.id.rtm_img);
+                                                if (rtmImage != null) {
+                                                    i = R.id.term_CODE_textvfiew;
+                                                    TextView termCodeText = (TextView) z_2.v(view, R.id.term_CODE_textvfiew);
+                                                    if (termCodeText != null) {
+                                                        i = R.id.vCode_textvfiew;
+                                                        TextView vCodeText = (TextView) z_2.v(view, R.id.vCode_textvfiew);
+                                                        if (vCodeText != null) {
+                                                            CellBinding cellBinding = new CellBinding((RelativeLayout) view, amountBailText,
+                                                                    amountText, dateToText, epBalanceText, operationSummaText, routeText,
+                                                                    stLimitText, ticketNumText, dateOfText, oNameText, rtmImage,
+                                                                    termCodeText, vCodeText);
+                                                            return new CellViewHolder(cellBinding);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required child view is missing from the layout
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override 
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        CellViewHolder cellViewHolder = (CellViewHolder) viewHolder;
+        if (!Objects.equals(this.items.get(i).amount, "N-A") && !Objects.equals(this.items.get(i).amount, "0")) {
+            cellViewHolder.binding.amountText.setVisibility(0);
+        } else {
+            cellViewHolder.binding.amountText.setVisibility(8);
+        }
+        if (Objects.equals(this.items.get(i).epBalance, "N-A")) {
+            cellViewHolder.binding.epBalanceText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.epBalanceText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).amountBail, "N-A")) {
+            cellViewHolder.binding.amountBailText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.amountBailText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).operationSumma, "N-A")) {
+            cellViewHolder.binding.operationSummaText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.operationSummaText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).stLimit, "N-A")) {
+            cellViewHolder.binding.stLimitText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.stLimitText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).dateTo, "N-A")) {
+            cellViewHolder.binding.dateToText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.dateToText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).route, "N-A")) {
+            cellViewHolder.binding.routeText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.routeText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).vCode, "N-A")) {
+            cellViewHolder.binding.vCodeText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.vCodeText.setVisibility(0);
+        }
+        if (Objects.equals(this.items.get(i).ticketNum, "N-A")) {
+            cellViewHolder.binding.ticketNumText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.ticketNumText.setVisibility(0);
+        }
+        if (ArraysKt.contains(new String[]{"10", "20", "29", "99"}, this.items.get(i).cardSeries)) {
+            cellViewHolder.binding.dateToText.setVisibility(8);
+        } else {
+            cellViewHolder.binding.dateToText.setVisibility(0);
+        }
+        TextView textView = cellViewHolder.binding.amountText;
+        textView.setText("Оплата проезда: " + this.items.get(i).amount + " р.");
+        cellViewHolder.binding.ticketNumText.setText("№ билета: " + this.items.get(i).ticketNum);
+        String str = this.items.get(i).kind;
+        switch (str.hashCode()) {
+            case 53:
+                if (str.equals("5")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_card_block);
+                    break;
+                }
+                break;
+            case 54:
+                if (str.equals("6")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_card_unblock);
+                    break;
+                }
+                break;
+            case 55:
+                if (str.equals("7")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
+                    TextView textView2 = cellViewHolder.binding.amountText;
+                    textView2.setText("Зачисленно: " + this.items.get(i).amount + " р.");
+                    break;
+                }
+                break;
+            case 57:
+                if (str.equals("9")) {
+                    cellViewHolder.binding.amountText.setText("Изъятие транспортной карты.");
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
+                    cellViewHolder.binding.amountBailText.setVisibility(8);
+                    cellViewHolder.binding.amountText.setVisibility(0);
+                    break;
+                }
+                break;
+            case 1567:
+                if (str.equals("10")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
+                    TextView textView3 = cellViewHolder.binding.amountText;
+                    textView3.setText("Зачисленно: " + this.items.get(i).amount + " р.");
+                    break;
+                }
+                break;
+            case 1569:
+                if (str.equals("12")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
+                    break;
+                }
+                break;
+            case 1573:
+                if (str.equals("16")) {
+                    // Icon by transport type; anything unrecognised shows the bus icon
+                    String str2 = this.items.get(i).rtm;
+                    switch (str2.hashCode()) {
+                        case -1623492774:
+                            str2.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case -465918372:
+                            str2.equals("АВТОБУС ГОРОД");
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case -458494319:
+                            if (str2.equals("ТРАМВАЙ")) {
+                                cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_tramvai);
+                                break;
+                            }
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case 1292062731:
+                            if (str2.equals("ТРОЛЛЕЙБУС")) {
+                                cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_troleybus);
+                                break;
+                            }
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        default:
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                    }
+                }
+                break;
+            case 1574:
+                if (str.equals("17")) {
+                    String str3 = this.items.get(i).rtm;
+                    switch (str3.hashCode()) {
+                        case -1623492774:
+                            str3.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case -465918372:
+                            str3.equals("АВТОБУС ГОРОД");
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case -458494319:
+                            if (str3.equals("ТРАМВАЙ")) {
+                                cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_tramvai);
+                                break;
+                            }
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        case 1292062731:
+                            if (str3.equals("ТРОЛЛЕЙБУС")) {
+                                cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_troleybus);
+                                break;
+                            }
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                        default:
+                            cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
+                            break;
+                    }
+                }
+                break;
+            case 1629:
+                if (str.equals("30")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
+                    cellViewHolder.binding.amountText.setText("Смена тарифного плана.");
+                    cellViewHolder.binding.amountText.setVisibility(0);
+                    break;
+                }
+                break;
+            default:
+                break;
+            case 1635:
+                if (str.equals("36")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
+                    TextView textView4 = cellViewHolder.binding.operationSummaText;
+                    textView4.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(0);
+                    cellViewHolder.binding.amountText.setVisibility(8);
+                    break;
+                }
+                break;
+            case 1636:
+                if (str.equals("37")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
+                    TextView textView5 = cellViewHolder.binding.operationSummaText;
+                    textView5.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(0);
+                    cellViewHolder.binding.amountText.setVisibility(8);
+                    break;
+                }
+                break;
+            case 1638:
+                if (str.equals("39")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_incoming);
+                    TextView textView6 = cellViewHolder.binding.operationSummaText;
+                    textView6.setText("К зачислению: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(0);
+                    break;
+                }
+                break;
+            case 1662:
+                if (str.equals("42")) {
+                    cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_eror);
+                    TextView textView7 = cellViewHolder.binding.amountText;
+                    textView7.setText(this.items.get(i).amount);
+                    break;
+                }
+                break;
+        }
+        cellViewHolder.binding.dateOfText.setText(this.items.get(i).dateOf);
+        TextView textView8 = cellViewHolder.binding.epBalanceText;
+        textView8.setText("Баланс: " + this.items.get(i).epBalance + " р.");
+        TextView textView9 = cellViewHolder.binding.amountBailText;
+        textView9.setText("Присоединение: " + this.items.get(i).amountBail + " р.");
+        TextView textView10 = cellViewHolder.binding.stLimitText;
+        textView10.setText("Поездок осталось: " + this.items.get(i).stLimit);
+        TextView textView11 = cellViewHolder.binding.dateToText;
+        textView11.setText("Действителен до: " + this.items.get(i).dateTo);
+        cellViewHolder.binding.oNameText.setText(this.items.get(i).oName);
+        cellViewHolder.binding.routeText.setText(this.items.get(i).route);
+        TextView textView12 = cellViewHolder.binding.vCodeText;
+        textView12.setText("Т/Н: " + this.items.get(i).vCode);
+        TextView textView13 = cellViewHolder.binding.termCodeText;
+        textView13.setText("№ терминала: " + this.items.get(i).termCode);
+    }
+
+    @Override 
+    public final int getItemCount() {
+        return this.items.size();
+    }
+}

@@ -1,0 +1,126 @@
+package ru.torbetor.mobtk.paymenttk;
+
+import androidx.activity.result.a_2;
+
+import json.JsonName;
+import support.KotlinSupport;
+
+/**
+ * Last-payment model. It reuses the b33 and b34 keys and adds card details, series_card and a
+ * message.
+ */
+public final class PaymentTKlastModel {
+
+    @JsonName("b33")
+    public String option33 = null;
+
+    @JsonName("b34")
+    public String option34 = null;
+
+    @JsonName("info_card")
+    public String infoCard = null;
+
+    @JsonName("info_tariff")
+    public String infoTariff = null;
+
+    @JsonName("info_balans")
+    public String infoBalans = null;
+
+    @JsonName("info_lastdate")
+    public String infoLastdate = null;
+
+    @JsonName("series_card")
+    public String seriesCard = null;
+
+    @JsonName("mess")
+    public String mess = null;
+
+
+    public String toString() {
+        // The labels follow the JSON key names in declaration order, for example "b33=" first.
+        StringBuilder builder = a_2.d("PaymentTKlastModel(b33=");
+        builder.append(option33);
+        builder.append(", b34=");
+        builder.append(option34);
+        builder.append(", info_card=");
+        builder.append(infoCard);
+        builder.append(", info_tariff=");
+        builder.append(infoTariff);
+        builder.append(", info_balans=");
+        builder.append(infoBalans);
+        builder.append(", info_lastdate=");
+        builder.append(infoLastdate);
+        builder.append(", series_card=");
+        builder.append(seriesCard);
+        builder.append(", mess=");
+        builder.append(mess);
+        builder.append(')');
+        return builder.toString();
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PaymentTKlastModel)) {
+            return false;
+        }
+        PaymentTKlastModel paymentTKlastModel = (PaymentTKlastModel) obj;
+        // The compare order is the declaration order. Reordering it does not change the result,
+        // only which mismatch is found first.
+        if (!KotlinSupport.areEqual(option33, paymentTKlastModel.option33)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(option34, paymentTKlastModel.option34)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(infoCard, paymentTKlastModel.infoCard)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(infoTariff, paymentTKlastModel.infoTariff)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(infoBalans, paymentTKlastModel.infoBalans)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(infoLastdate, paymentTKlastModel.infoLastdate)) {
+            return false;
+        }
+        if (!KotlinSupport.areEqual(seriesCard, paymentTKlastModel.seriesCard)) {
+            return false;
+        }
+        return KotlinSupport.areEqual(mess, paymentTKlastModel.mess);
+    }
+
+    /**
+     * The hash is a 31-based fold over eight fields, starting with option33, where a null field
+     * adds 0. With every field null, the result is 0.
+     */
+    public int hashCode() {
+        String option33Value = option33;
+        int lastHash = 0;
+        // Each step multiplies by 31 and may wrap past int range. Wrapping is harmless here.
+        int hash1 = (option33Value == null ? 0 : option33Value.hashCode()) * 31;
+        String option34Value = option34;
+        int hash2 = (hash1 + (option34Value == null ? 0 : option34Value.hashCode())) * 31;
+        String infoCardValue = infoCard;
+        int hash3 = (hash2 + (infoCardValue == null ? 0 : infoCardValue.hashCode())) * 31;
+        String infoTariffValue = infoTariff;
+        int hash4 = (hash3 + (infoTariffValue == null ? 0 : infoTariffValue.hashCode())) * 31;
+        String infoBalansValue = infoBalans;
+        int hash5 = (hash4 + (infoBalansValue == null ? 0 : infoBalansValue.hashCode())) * 31;
+        String infoLastdateValue = infoLastdate;
+        int hash6 = (hash5 + (infoLastdateValue == null ? 0 : infoLastdateValue.hashCode())) * 31;
+        String seriesCardValue = seriesCard;
+        int hash7 = (hash6 + (seriesCardValue == null ? 0 : seriesCardValue.hashCode())) * 31;
+        String messValue = mess;
+        // The final field, mess, is added without multiplying by 31, so field order affects the
+        // result.
+        if (messValue != null) {
+            lastHash = messValue.hashCode();
+        }
+        // Equal models always produce the same value, because the hash uses exactly the fields
+        // that equals compares.
+        return hash7 + lastHash;
+    }
+}
