@@ -10,6 +10,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import databinding.ActivityMainBinding
+import ru.torbetor.mobtk.checkbalans.CheckBalansActivity
+import ru.torbetor.mobtk.historytk.HistoryTKActivity
+import ru.torbetor.mobtk.paymenttk.PaymentTKActivity
 
 class MainActivity : AppCompatActivity() {
 
@@ -51,7 +54,7 @@ class MainActivity : AppCompatActivity() {
 		// navigate to Check tool card from Main tool card
 		binding.checktkButton.setOnClickListener {
 			try {
-				val intent = Intent(this.applicationContext, CheckTKActivity::class.java)
+				val intent = Intent(this.applicationContext, CheckBalansActivity::class.java)
 				startActivity(intent)
 			} catch (err : Exception) {
 				// A failed launch shows the exception text on the button itself.

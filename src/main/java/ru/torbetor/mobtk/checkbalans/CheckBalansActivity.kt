@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.core.widget.ContentLoadingProgressBar
-import compat.CompatActivity
-import converter.JsonConverterFactory
+import android.preference.PreferenceManager
+import androidx.appcompat.app.AppCompatActivity
 import databinding.ActivityInfoTKBinding
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -21,32 +21,33 @@ import listeners.BackClickListener
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import preference.DefaultPreferences
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import ru.torbetor.mobtk.APIService
-import ru.torbetor.mobtk.CardReader
+import ru.torbetor.mobtk.MifareUtils
 import ru.torbetor.mobtk.R
 
- class CheckBalansActivity : CompatActivity(), NfcAdapter.ReaderCallback {
+ class CheckBalansActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, UpgradeHost {
     lateinit var binding: ActivityInfoTKBinding
 
-    var apkFile: File? = null
+    override var apkFile: File? = null
     private var tag: Tag? = null
     private val nfcAdapterLazy = lazy { NfcAdapter.getDefaultAdapter(this) }
     private val progressBarLazy = lazy { findViewById<ContentLoadingProgressBar>(R.id.wait_card) }
     val nfcAdapter: NfcAdapter
         get() = nfcAdapterLazy.value
 
-    val progressBar: ContentLoadingProgressBar
+    override val progressBar: ContentLoadingProgressBar
         get() = progressBarLazy.value
 
     val requestType = "info"
-    val storageDirName = "MyFileStorage"
+    override val storageDirName = "MyFileStorage"
 
     // Флаги режима чтения: NFC-A, NFC-B, NFC-F, NFC-V и Barcode
     var readerFlags = 31
 
     companion object {
+        const val NO_INDEX = -1
 
         @JvmStatic
         fun startCheck(activity: CheckBalansActivity) {
@@ -66,11 +67,11 @@ import ru.torbetor.mobtk.R
             activity.binding.textNotFoundCard.visibility = View.VISIBLE
 
             val tag = activity.tag!!
-            val uid = CardReader.getUid(tag)
+            val uid = MifareUtils.getUid(tag)
             val deviceID = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL
 
             val retrofit = Retrofit.Builder().baseUrl("https://api.transit-card.example")
-                .addConverterFactory(JsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
             val service = retrofit.create(APIService::class.java)
 
@@ -115,7 +116,7 @@ import ru.torbetor.mobtk.R
                                 "ready to write" -> {
                                     activity.showState("ready_payment", "0")
 
-                                    val prefs = DefaultPreferences.get(activity)
+                                    val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
                                     prefs.edit {
                                         putString("empty", b.idtt)
                                         putString("work_status", "DONE")
@@ -123,11 +124,11 @@ import ru.torbetor.mobtk.R
                                 }
 
                                 "great" -> {
-                                    val block32 = CardReader.readBlock(tag, 0, keyB)
+                                    val block32 = MifareUtils.readBlock(tag, 0, keyB)
                                     if (handleReadError(block32)) {
-                                        val block33 = CardReader.readBlock(tag, 1, keyB)
+                                        val block33 = MifareUtils.readBlock(tag, 1, keyB)
                                         if (handleReadError(block33)) {
-                                            val block34 = CardReader.readBlock(tag, 2, keyB)
+                                            val block34 = MifareUtils.readBlock(tag, 2, keyB)
                                             if (handleReadError(block34)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     activity.nfcAdapter.ignore(tag, 300, null, null)
@@ -198,7 +199,7 @@ import ru.torbetor.mobtk.R
                                                                     "empty tk" -> activity.showState("empty_tk", "0")
                                                                 }
 
-                                                                val prefs = DefaultPreferences.get(activity)
+                                                                val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
                                                                 prefs.edit {
                                                                     putString("empty", b?.infoCard)
                                                                     putString("work_status", "DONE")
@@ -224,11 +225,11 @@ import ru.torbetor.mobtk.R
                                 "not found tk" -> activity.showState("notfoundcard", "1")
                                 "not delivered" -> activity.showState("notfoundcard", "2")
                                 "restoremob" -> {
-                                    CardReader.writeBlock(tag, 1, keyB, infoCard)
-                                    CardReader.writeBlock(tag, 2, keyB, chipNumber)
+                                    MifareUtils.writeBlock(tag, 1, keyB, infoCard)
+                                    MifareUtils.writeBlock(tag, 2, keyB, chipNumber)
 
-                                    val block33 = CardReader.readBlock(tag, 1, keyB)
-                                    val block34 = CardReader.readBlock(tag, 2, keyB)
+                                    val block33 = MifareUtils.readBlock(tag, 1, keyB)
+                                    val block34 = MifareUtils.readBlock(tag, 2, keyB)
 
                                     val jsonObject = JSONObject()
                                     jsonObject.put("uid", uid)
@@ -261,7 +262,7 @@ import ru.torbetor.mobtk.R
                                 "upgrade" -> activity.showState("upgrade", "0")
                                 else -> activity.showState("notfoundcard", "5")
                             }
-                            val prefs = DefaultPreferences.get(activity)
+                            val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
                             prefs.edit {
                                 putString("null", keyB)
                             }
@@ -338,7 +339,7 @@ import ru.torbetor.mobtk.R
         }
     }
 
-    fun showState(state: String, codeError: String) {
+    override fun showState(state: String, codeError: String) {
         binding.textNotFoundCard.setBackgroundResource(R.drawable.border_warning)
         binding.textNotFoundCard.visibility = View.VISIBLE
         when (state) {

@@ -4,17 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import converter.ConverterFactory;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import retrofit2.x_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.torbetor.mobtk.APIService;
 import ru.torbetor.mobtk.paymenttk.PaymentTKlastActivity;
-
-import util.KotlinUtils;
 
 /**
  * Click handler for the balance screen; one instance per button, chosen by mode.
@@ -44,22 +46,23 @@ public final class CheckBalansClickListener implements View.OnClickListener {
     private final void fun(Context context) {
         int i = CheckBalansActivity.NO_INDEX;
         // Throws before starting anything if the activity reference is null.
-        KotlinUtils.checkNotNull(context, "this$0");
+        Intrinsics.checkNotNull(context, "this$0");
         context.startActivity(new Intent(context, PaymentTKlastActivity.class));
     }
 
     private final void funupgrade(CheckBalansActivity activity) {
         int i = CheckBalansActivity.NO_INDEX;
-        KotlinUtils.checkNotNull(activity, "this$0");
+        Intrinsics.checkNotNull(activity, "this$0");
         // The progress bar is shown here and is not hidden in this method; the coroutine launched
         // below owns the rest of the request.
         activity.getProgressBar().show();
-        x_2.a_2 builder = new x_2.a_2();
-        builder.a("https://cardservice.example");
-        builder.c.add(ConverterFactory.create());
-        APIService apiService = (APIService) builder.b().b();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://cardservice.example");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        APIService apiService = builder.build().create(APIService.class);
         // The built service and the activity are handed to the coroutine, so the network call runs
         // off the click handler.
-        KotlinUtils.launch(z_2.c(f0_2.b), null, new CheckBalansActivity$funupgrade$1(activity, apiService, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new UpgradeCoroutine<>(activity, apiService).run(continuation));
     }
 }

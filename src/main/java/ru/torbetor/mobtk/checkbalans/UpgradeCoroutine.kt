@@ -3,6 +3,7 @@ package ru.torbetor.mobtk.checkbalans
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import java.io.File
 import java.io.InputStream
@@ -10,10 +11,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.torbetor.mobtk.APIService
 
-class UpgradeCoroutine(
-    private val activity: CheckBalansActivity,
+class UpgradeCoroutine<A>(
+    private val activity: A,
     private val service: APIService
-) {
+) where A : AppCompatActivity, A : UpgradeHost {
     suspend fun run() {
         try {
             activity.progressBar.show()
@@ -39,7 +40,7 @@ class UpgradeCoroutine(
                         if (apkStoragePath.exists()) {
                             var uri = Uri.fromFile(apkStoragePath)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                uri = FileProvider.b(activity, apkStoragePath)
+                                uri = FileProvider.getUriForFile(activity, "ru.torbetor.mobtk.fileprovider", apkStoragePath)
                             }
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)

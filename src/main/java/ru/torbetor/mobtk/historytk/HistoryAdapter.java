@@ -14,8 +14,6 @@ import java.util.Objects;
 
 import kotlin.collections.ArraysKt;
 
-import kotlinx.coroutines.z_2;
-
 import databinding.CellBinding;
 
 import ru.torbetor.mobtk.R;
@@ -37,46 +35,46 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override 
-    public final RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell, viewGroup, false);
         int i = R.id.AMOUNT_BAIL_textvfiew;
-        TextView amountBailText = (TextView) z_2.v(view, R.id.AMOUNT_BAIL_textvfiew);
+        TextView amountBailText = (TextView) view.findViewById(R.id.AMOUNT_BAIL_textvfiew);
         if (amountBailText != null) {
             i = R.id.AMOUNT_textvfiew;
-            TextView amountText = (TextView) z_2.v(view, R.id.AMOUNT_textvfiew);
+            TextView amountText = (TextView) view.findViewById(R.id.AMOUNT_textvfiew);
             if (amountText != null) {
                 i = R.id.DATE_TO_textvfiew;
-                TextView dateToText = (TextView) z_2.v(view, R.id.DATE_TO_textvfiew);
+                TextView dateToText = (TextView) view.findViewById(R.id.DATE_TO_textvfiew);
                 if (dateToText != null) {
                     i = R.id.EP_BALANCE_textvfiew;
-                    TextView epBalanceText = (TextView) z_2.v(view, R.id.EP_BALANCE_textvfiew);
+                    TextView epBalanceText = (TextView) view.findViewById(R.id.EP_BALANCE_textvfiew);
                     if (epBalanceText != null) {
                         i = R.id.OPERATION_SUMMA_textvfiew;
-                        TextView operationSummaText = (TextView) z_2.v(view, R.id.OPERATION_SUMMA_textvfiew);
+                        TextView operationSummaText = (TextView) view.findViewById(R.id.OPERATION_SUMMA_textvfiew);
                         if (operationSummaText != null) {
                             i = R.id.Route_textvfiew;
-                            TextView routeText = (TextView) z_2.v(view, R.id.Route_textvfiew);
+                            TextView routeText = (TextView) view.findViewById(R.id.Route_textvfiew);
                             if (routeText != null) {
                                 i = R.id.ST_LIMIT_textvfiew;
-                                TextView stLimitText = (TextView) z_2.v(view, R.id.ST_LIMIT_textvfiew);
+                                TextView stLimitText = (TextView) view.findViewById(R.id.ST_LIMIT_textvfiew);
                                 if (stLimitText != null) {
                                     i = R.id.TICKET_NUM_textvfiew;
-                                    TextView ticketNumText = (TextView) z_2.v(view, R.id.TICKET_NUM_textvfiew);
+                                    TextView ticketNumText = (TextView) view.findViewById(R.id.TICKET_NUM_textvfiew);
                                     if (ticketNumText != null) {
                                         i = R.id.dateof_textvfiew;
-                                        TextView dateOfText = (TextView) z_2.v(view, R.id.dateof_textvfiew);
+                                        TextView dateOfText = (TextView) view.findViewById(R.id.dateof_textvfiew);
                                         if (dateOfText != null) {
                                             i = R.id.oNAME_textvfiew;
-                                            TextView oNameText = (TextView) z_2.v(view, R.id.oNAME_textvfiew);
+                                            TextView oNameText = (TextView) view.findViewById(R.id.oNAME_textvfiew);
                                             if (oNameText != null) {
                                                 i = R.id.rtm_img;
-                                                ImageView rtmImage = (ImageView) z_2.v(view, R.id.rtm_img);
+                                                ImageView rtmImage = (ImageView) view.findViewById(R.id.rtm_img);
                                                 if (rtmImage != null) {
                                                     i = R.id.term_CODE_textvfiew;
-                                                    TextView termCodeText = (TextView) z_2.v(view, R.id.term_CODE_textvfiew);
+                                                    TextView termCodeText = (TextView) view.findViewById(R.id.term_CODE_textvfiew);
                                                     if (termCodeText != null) {
                                                         i = R.id.vCode_textvfiew;
-                                                        TextView vCodeText = (TextView) z_2.v(view, R.id.vCode_textvfiew);
+                                                        TextView vCodeText = (TextView) view.findViewById(R.id.vCode_textvfiew);
                                                         if (vCodeText != null) {
                                                             CellBinding cellBinding = new CellBinding((RelativeLayout) view, amountBailText,
                                                                     amountText, dateToText, epBalanceText, operationSummaText, routeText,

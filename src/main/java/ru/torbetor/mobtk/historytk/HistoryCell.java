@@ -1,6 +1,6 @@
 package ru.torbetor.mobtk.historytk;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one history row as plain strings; equals, hashCode and toString all cover every field in
@@ -35,7 +35,7 @@ public final class HistoryCell {
         // Unlike equals, this dereferences dateOf and rtm directly, so a cell with either of them
         // null throws here while equals still treats null fields as equal. The other fields go
         // through the helper in the fold, each step multiplying by 31.
-        return this.rtm.hashCode()+androidx.activity.result.a_2.a(this.vCode,androidx.activity.result.a_2.a(this.ticketNum,androidx.activity.result.a_2.a(this.route,androidx.activity.result.a_2.a(this.oName,androidx.activity.result.a_2.a(this.termCode,androidx.activity.result.a_2.a(this.cardNum,androidx.activity.result.a_2.a(this.newCardSeries,androidx.activity.result.a_2.a(this.cardSeries,androidx.activity.result.a_2.a(this.dateTo,androidx.activity.result.a_2.a(this.stLimit,androidx.activity.result.a_2.a(this.epBalance,androidx.activity.result.a_2.a(this.operationSumma,androidx.activity.result.a_2.a(this.amountBail,androidx.activity.result.a_2.a(this.amount,androidx.activity.result.a_2.a(this.kind,this.dateOf.hashCode()*31,31),31),31),31),31),31),31),31),31),31),31),31),31),31),31);
+        return this.rtm.hashCode() + ((((((((((((((((((((((((((((((this.dateOf.hashCode()*31) + this.kind.hashCode()) * 31) + this.amount.hashCode()) * 31) + this.amountBail.hashCode()) * 31) + this.operationSumma.hashCode()) * 31) + this.epBalance.hashCode()) * 31) + this.stLimit.hashCode()) * 31) + this.dateTo.hashCode()) * 31) + this.cardSeries.hashCode()) * 31) + this.newCardSeries.hashCode()) * 31) + this.cardNum.hashCode()) * 31) + this.termCode.hashCode()) * 31) + this.oName.hashCode()) * 31) + this.route.hashCode()) * 31) + this.ticketNum.hashCode()) * 31) + this.vCode.hashCode()) * 31;
     }
 
     /**
@@ -75,54 +75,54 @@ public final class HistoryCell {
             return false;
         }
         HistoryCell kharItem = (HistoryCell) other;
-        if (!KotlinUtils.areEqual(this.dateOf, kharItem.dateOf)) {
+        if (!Intrinsics.areEqual(this.dateOf, kharItem.dateOf)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.kind, kharItem.kind)) {
+        if (!Intrinsics.areEqual(this.kind, kharItem.kind)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.amount, kharItem.amount)) {
+        if (!Intrinsics.areEqual(this.amount, kharItem.amount)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.amountBail, kharItem.amountBail)) {
+        if (!Intrinsics.areEqual(this.amountBail, kharItem.amountBail)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.operationSumma, kharItem.operationSumma)) {
+        if (!Intrinsics.areEqual(this.operationSumma, kharItem.operationSumma)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.epBalance, kharItem.epBalance)) {
+        if (!Intrinsics.areEqual(this.epBalance, kharItem.epBalance)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.stLimit, kharItem.stLimit)) {
+        if (!Intrinsics.areEqual(this.stLimit, kharItem.stLimit)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.dateTo, kharItem.dateTo)) {
+        if (!Intrinsics.areEqual(this.dateTo, kharItem.dateTo)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.cardSeries, kharItem.cardSeries)) {
+        if (!Intrinsics.areEqual(this.cardSeries, kharItem.cardSeries)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.newCardSeries, kharItem.newCardSeries)) {
+        if (!Intrinsics.areEqual(this.newCardSeries, kharItem.newCardSeries)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.cardNum, kharItem.cardNum)) {
+        if (!Intrinsics.areEqual(this.cardNum, kharItem.cardNum)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.termCode, kharItem.termCode)) {
+        if (!Intrinsics.areEqual(this.termCode, kharItem.termCode)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.oName, kharItem.oName)) {
+        if (!Intrinsics.areEqual(this.oName, kharItem.oName)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.route, kharItem.route)) {
+        if (!Intrinsics.areEqual(this.route, kharItem.route)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.ticketNum, kharItem.ticketNum)) {
+        if (!Intrinsics.areEqual(this.ticketNum, kharItem.ticketNum)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.vCode, kharItem.vCode)) {
+        if (!Intrinsics.areEqual(this.vCode, kharItem.vCode)) {
             return false;
         }
-        return KotlinUtils.areEqual(this.rtm, kharItem.rtm);
+        return Intrinsics.areEqual(this.rtm, kharItem.rtm);
     }
 }

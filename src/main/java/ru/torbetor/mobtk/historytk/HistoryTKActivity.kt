@@ -11,14 +11,11 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-
-import base.BaseActivity
-
-import converter.JsonConverterFactory
 
 import databinding.ActivityHistoryTkBinding
 
@@ -33,16 +30,17 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import ru.torbetor.mobtk.APIService
 import ru.torbetor.mobtk.R
-import ru.torbetor.mobtk.TagUtils
+import ru.torbetor.mobtk.MifareUtils
 
 /**
  * Shows trip history for a tapped card; while this screen is in the foreground, tags arrive
  * through onNewIntent.
  */
-class HistoryTKActivity : BaseActivity() {
+class HistoryTKActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityHistoryTkBinding
     lateinit var adapter: HistoryAdapter
@@ -103,7 +101,7 @@ class HistoryTKActivity : BaseActivity() {
                 MifareClassic.get(currentTag)?.let { mifareClassic ->
                     mifareClassic.connect()
                     if (mifareClassic.isConnected) {
-                        val nfcID = TagUtils.getUid(currentTag)
+                        val nfcID = MifareUtils.getUid(currentTag)
                         // Manufacturer, brand and model joined by underscores, e.g. "Acme",
                         // "acme", "X1" gives "Acme_acme_X1".
                         val deviceID = "${Build.MANUFACTURER}_" +
@@ -112,7 +110,7 @@ class HistoryTKActivity : BaseActivity() {
                         val retrofit = Retrofit
                             .Builder()
                             .baseUrl("https://api.transit.example")
-                            .addConverterFactory(JsonConverterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(APIService::class.java)
 
@@ -135,23 +133,23 @@ class HistoryTKActivity : BaseActivity() {
                                         jsonResult.body()?.forEach {
                                             val historyLine =
                                                 HistoryCell(
-                                                    it.firstColumn ?: "N/A",
-                                                    it.secondColumn ?: "N/A",
-                                                    it.thirdColumn ?: "N/A",
-                                                    it.fourthColumn ?: "N/A",
-                                                    it.fifthColumn ?: "N/A",
-                                                    it.sixthColumn ?: "N/A",
-                                                    it.seventhColumn ?: "N/A",
-                                                    it.eighthColumn ?: "N/A",
-                                                    it.ninthColumn ?: "N/A",
-                                                    it.tenthColumn ?: "N/A",
-                                                    it.eleventhColumn ?: "N/A",
-                                                    it.twelfthColumn ?: "N/A",
-                                                    it.thirteenthColumn ?: "N/A",
-                                                    it.fourteenthColumn ?: "N/A",
-                                                    it.fifteenthColumn ?: "N/A",
-                                                    it.sixteenthColumn ?: "N/A",
-                                                    it.seventeenthColumn ?: "N/A"
+                                                    it.dateOf ?: "N/A",
+                                                    it.kind ?: "N/A",
+                                                    it.amount ?: "N/A",
+                                                    it.amountBail ?: "N/A",
+                                                    it.operationSumma ?: "N/A",
+                                                    it.epBalance ?: "N/A",
+                                                    it.stLimit ?: "N/A",
+                                                    it.dateTo ?: "N/A",
+                                                    it.cardSeries ?: "N/A",
+                                                    it.newCardSeries ?: "N/A",
+                                                    it.cardNum ?: "N/A",
+                                                    it.termCode ?: "N/A",
+                                                    it.oName ?: "N/A",
+                                                    it.route ?: "N/A",
+                                                    it.ticketNum ?: "N/A",
+                                                    it.vCode ?: "N/A",
+                                                    it.rtm ?: "N/A"
                                                 )
                                             // Rows are appended to earlier results, so repeated
                                             // taps keep growing the list.

@@ -1,8 +1,8 @@
 package ru.torbetor.mobtk.historytk;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps one JSON history record; each annotation gives the exact key, including the mixed-case ones
@@ -14,39 +14,39 @@ public final class HistoryTKModel{
      * Every field starts as null, so a key absent from the JSON leaves its field null rather than
      * empty.
      */
-    @JsonField("DATE_OF")
+    @SerializedName("DATE_OF")
     public String dateOf = null;
-    @JsonField("KIND")
+    @SerializedName("KIND")
     public String kind = null;
-    @JsonField("AMOUNT")
+    @SerializedName("AMOUNT")
     public String amount = null;
-    @JsonField("AMOUNT_BAIL")
+    @SerializedName("AMOUNT_BAIL")
     public String amountBail = null;
-    @JsonField("OPERATION_SUMMA")
+    @SerializedName("OPERATION_SUMMA")
     public String operationSumma = null;
-    @JsonField("EP_BALANCE")
+    @SerializedName("EP_BALANCE")
     public String epBalance = null;
-    @JsonField("ST_LIMIT")
+    @SerializedName("ST_LIMIT")
     public String stLimit = null;
-    @JsonField("DATE_TO")
+    @SerializedName("DATE_TO")
     public String dateTo = null;
-    @JsonField("CARD_SERIES")
+    @SerializedName("CARD_SERIES")
     public String cardSeries = null;
-    @JsonField("NEW_CARD_SERIES")
+    @SerializedName("NEW_CARD_SERIES")
     public String newCardSeries = null;
-    @JsonField("CARD_NUM")
+    @SerializedName("CARD_NUM")
     public String cardNum = null;
-    @JsonField("term_CODE")
+    @SerializedName("term_CODE")
     public String termCode = null;
-    @JsonField("oNAME")
+    @SerializedName("oNAME")
     public String oName = null;
-    @JsonField("Route")
+    @SerializedName("Route")
     public String route = null;
-    @JsonField("TICKET_NUM")
+    @SerializedName("TICKET_NUM")
     public String ticketNum = null;
-    @JsonField("vCode")
+    @SerializedName("vCode")
     public String vCode = null;
-    @JsonField("RTM")
+    @SerializedName("RTM")
     public String rtm = null;
 
     @Override
@@ -66,55 +66,55 @@ public final class HistoryTKModel{
             return false;
         }
         HistoryTKModel historyTKModel = (HistoryTKModel) other;
-        if (!KotlinUtils.areEqual(this.dateOf, historyTKModel.dateOf)) {
+        if (!Intrinsics.areEqual(this.dateOf, historyTKModel.dateOf)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.kind, historyTKModel.kind)) {
+        if (!Intrinsics.areEqual(this.kind, historyTKModel.kind)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.amount, historyTKModel.amount)) {
+        if (!Intrinsics.areEqual(this.amount, historyTKModel.amount)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.amountBail, historyTKModel.amountBail)) {
+        if (!Intrinsics.areEqual(this.amountBail, historyTKModel.amountBail)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.operationSumma, historyTKModel.operationSumma)) {
+        if (!Intrinsics.areEqual(this.operationSumma, historyTKModel.operationSumma)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.epBalance, historyTKModel.epBalance)) {
+        if (!Intrinsics.areEqual(this.epBalance, historyTKModel.epBalance)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.stLimit, historyTKModel.stLimit)) {
+        if (!Intrinsics.areEqual(this.stLimit, historyTKModel.stLimit)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.dateTo, historyTKModel.dateTo)) {
+        if (!Intrinsics.areEqual(this.dateTo, historyTKModel.dateTo)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.cardSeries, historyTKModel.cardSeries)) {
+        if (!Intrinsics.areEqual(this.cardSeries, historyTKModel.cardSeries)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.newCardSeries, historyTKModel.newCardSeries)) {
+        if (!Intrinsics.areEqual(this.newCardSeries, historyTKModel.newCardSeries)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.cardNum, historyTKModel.cardNum)) {
+        if (!Intrinsics.areEqual(this.cardNum, historyTKModel.cardNum)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.termCode, historyTKModel.termCode)) {
+        if (!Intrinsics.areEqual(this.termCode, historyTKModel.termCode)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.oName, historyTKModel.oName)) {
+        if (!Intrinsics.areEqual(this.oName, historyTKModel.oName)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.route, historyTKModel.route)) {
+        if (!Intrinsics.areEqual(this.route, historyTKModel.route)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.ticketNum, historyTKModel.ticketNum)) {
+        if (!Intrinsics.areEqual(this.ticketNum, historyTKModel.ticketNum)) {
             return false;
         }
-        if (!KotlinUtils.areEqual(this.vCode, historyTKModel.vCode)) {
+        if (!Intrinsics.areEqual(this.vCode, historyTKModel.vCode)) {
             return false;
         }
-        return KotlinUtils.areEqual(this.rtm, historyTKModel.rtm);
+        return Intrinsics.areEqual(this.rtm, historyTKModel.rtm);
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.os.Build
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import listeners.BackClickListener
-import d.g_2
+import androidx.appcompat.app.AppCompatActivity
 import databinding.InfoBinding
 
-class InfoActivity : g_2() {
+class InfoActivity : AppCompatActivity() {
     private lateinit var binding: InfoBinding
 
     private val nfcAdapter by lazy {

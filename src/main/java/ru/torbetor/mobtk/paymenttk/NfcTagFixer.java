@@ -3,6 +3,7 @@ package ru.torbetor.mobtk.paymenttk;
 import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
 import android.nfc.tech.NfcA;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -20,7 +21,7 @@ public final class NfcTagFixer {
         tag.writeToParcel(inParcel, 0);
         inParcel.setDataPosition(0);
         // The fields are read back in the order Tag wrote them: id length, id bytes, tech count,
-        // tech ids, extras, handle, binder flag.
+        // tech ids, extras, handle, cookie (Android 14 and later), binder flag.
         int idLength = inParcel.readInt();
         int index = 0;
         byte[] id = new byte[0];
@@ -36,6 +37,7 @@ public final class NfcTagFixer {
         inParcel.readIntArray(techs);
         Bundle[] techExtras = inParcel.createTypedArray(Bundle.CREATOR);
         int handle = inParcel.readInt();
+        long cookie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? inParcel.readLong() : 0;
         int binderFlag = inParcel.readInt();
         IBinder binder = null;
         // The binder follows in the parcel only when the flag is zero, and it is written back
@@ -97,6 +99,9 @@ public final class NfcTagFixer {
         outParcel.writeIntArray(techs);
         outParcel.writeTypedArray(techExtras, 0);
         outParcel.writeInt(handle);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            outParcel.writeLong(cookie);
+        }
         outParcel.writeInt(binderFlag);
         if (binderFlag == 0) {
             outParcel.writeStrongBinder(binder);

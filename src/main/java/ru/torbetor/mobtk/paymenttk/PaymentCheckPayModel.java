@@ -1,21 +1,20 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import androidx.activity.result.a_2;
+import com.google.gson.annotations.SerializedName;
 
-import json.JsonName;
-import support.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the status of a payment check, taken from the JSON "status" field.
  */
 public final class PaymentCheckPayModel {
 
-    @JsonName("status")
+    @SerializedName("status")
     public String status = null;
 
 
     public String toString() {
-        StringBuilder builder = a_2.d("PaymentCheckPayModel(status=");
+        StringBuilder builder = new StringBuilder("PaymentCheckPayModel(status=");
         builder.append(status);
         builder.append(')');
         return builder.toString();
@@ -30,7 +29,7 @@ public final class PaymentCheckPayModel {
         }
         // Two models are equal when their status strings match, and two null statuses count as
         // equal.
-        return KotlinSupport.areEqual(status, ((PaymentCheckPayModel) obj).status);
+        return Intrinsics.areEqual(status, ((PaymentCheckPayModel) obj).status);
     }
 
     public int hashCode() {

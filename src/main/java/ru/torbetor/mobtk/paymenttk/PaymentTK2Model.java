@@ -1,9 +1,8 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import androidx.activity.result.a_2;
+import com.google.gson.annotations.SerializedName;
 
-import json.JsonName;
-import support.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds card and payment limit fields read from the JSON keys given in the annotations. All fields
@@ -11,40 +10,40 @@ import support.KotlinSupport;
  */
 public final class PaymentTK2Model {
 
-    @JsonName("info_card")
+    @SerializedName("info_card")
     public String infoCard = null;
 
-    @JsonName("info_tariff")
+    @SerializedName("info_tariff")
     public String infoTariff = null;
 
-    @JsonName("info_balans")
+    @SerializedName("info_balans")
     public String infoBalans = null;
 
-    @JsonName("info_lastdate")
+    @SerializedName("info_lastdate")
     public String infoLastdate = null;
 
-    @JsonName("one_series")
+    @SerializedName("one_series")
     public String oneSeries = null;
 
-    @JsonName("all_series")
+    @SerializedName("all_series")
     public String allSeries = null;
 
-    @JsonName("mess")
+    @SerializedName("mess")
     public String mess = null;
 
-    @JsonName("idtt")
+    @SerializedName("idtt")
     public String idtt = null;
 
-    @JsonName("one_max_amount")
+    @SerializedName("one_max_amount")
     public String oneMaxAmount = null;
 
-    @JsonName("all_max_amount")
+    @SerializedName("all_max_amount")
     public String allMaxAmount = null;
 
 
     public String toString() {
         // Each label uses the JSON key rather than the field name, for example "info_card=".
-        StringBuilder builder = a_2.d("PaymentTK2Model(info_card=");
+        StringBuilder builder = new StringBuilder("PaymentTK2Model(info_card=");
         builder.append(infoCard);
         builder.append(", info_tariff=");
         builder.append(infoTariff);
@@ -78,34 +77,34 @@ public final class PaymentTK2Model {
         PaymentTK2Model paymentTK2Model = (PaymentTK2Model) obj;
         // Fields are compared in declaration order. Two nulls count as equal, and the first
         // mismatch returns false.
-        if (!KotlinSupport.areEqual(infoCard, paymentTK2Model.infoCard)) {
+        if (!Intrinsics.areEqual(infoCard, paymentTK2Model.infoCard)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoTariff, paymentTK2Model.infoTariff)) {
+        if (!Intrinsics.areEqual(infoTariff, paymentTK2Model.infoTariff)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoBalans, paymentTK2Model.infoBalans)) {
+        if (!Intrinsics.areEqual(infoBalans, paymentTK2Model.infoBalans)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoLastdate, paymentTK2Model.infoLastdate)) {
+        if (!Intrinsics.areEqual(infoLastdate, paymentTK2Model.infoLastdate)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(oneSeries, paymentTK2Model.oneSeries)) {
+        if (!Intrinsics.areEqual(oneSeries, paymentTK2Model.oneSeries)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(allSeries, paymentTK2Model.allSeries)) {
+        if (!Intrinsics.areEqual(allSeries, paymentTK2Model.allSeries)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(mess, paymentTK2Model.mess)) {
+        if (!Intrinsics.areEqual(mess, paymentTK2Model.mess)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(idtt, paymentTK2Model.idtt)) {
+        if (!Intrinsics.areEqual(idtt, paymentTK2Model.idtt)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(oneMaxAmount, paymentTK2Model.oneMaxAmount)) {
+        if (!Intrinsics.areEqual(oneMaxAmount, paymentTK2Model.oneMaxAmount)) {
             return false;
         }
-        return KotlinSupport.areEqual(allMaxAmount, paymentTK2Model.allMaxAmount);
+        return Intrinsics.areEqual(allMaxAmount, paymentTK2Model.allMaxAmount);
     }
 
     /**

@@ -4,16 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import converter.JsonConverterFactory;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.torbetor.mobtk.APIService;
-
-import support.KotlinSupport;
+import ru.torbetor.mobtk.checkbalans.UpgradeCoroutine;
 
 /**
  * One click handler with three actions chosen by kind: 0 opens the last-payment screen, 1 opens
@@ -33,12 +35,13 @@ public final class PaymentTKActionListener implements View.OnClickListener {
             PaymentTKActivity activity = this.activity;
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl("https://api.example");
-            JsonConverterFactory factory = JsonConverterFactory.create();
-            builder.converterFactories.add(factory);
+            GsonConverterFactory factory = GsonConverterFactory.create();
+            builder.addConverterFactory(factory);
             // A new Retrofit client is built on every click. It uses the JSON converter added just
             // above.
-            APIService service = (APIService) builder.build().b();
-            KotlinSupport.launch(z_2.c(f0_2.b), null, new PaymentTKActivity$fun_upgrade$1(service, activity, null), 3);
+            APIService service = builder.build().create(APIService.class);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new UpgradeCoroutine<>(activity, service).run(continuation));
         } else {
             PaymentTKActivity.openPaymentWeb(this.activity);
         }

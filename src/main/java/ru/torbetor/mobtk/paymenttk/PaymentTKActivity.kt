@@ -11,7 +11,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.ContentLoadingProgressBar
+import databinding.ActivityPaymentTKBinding
 import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -25,19 +27,20 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import ru.torbetor.mobtk.APIService
 import ru.torbetor.mobtk.R
-import ru.torbetor.mobtk.TagUtils
-import ru.torbetor.mobtk.databinding.ActivityPaymentTKBinding
+import ru.torbetor.mobtk.MifareUtils
+import ru.torbetor.mobtk.checkbalans.UpgradeHost
 
 /**
  * Receives tags through NfcAdapter.ReaderCallback, which calls onTagDiscovered on a binder thread
  * and not on the main thread. Each tag that is detected runs runStep1 again, so the screen is
  * reset and the server is asked again for every tap.
  */
-class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
-    private lateinit var binding: ActivityPaymentTKBinding
-    private var storageFile: File? = null
+class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, UpgradeHost {
+    lateinit var binding: ActivityPaymentTKBinding
+    override var apkFile: File? = null
 
     var currentTag: Tag? = null
     val type = "payment"
@@ -46,11 +49,11 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
         NfcAdapter.getDefaultAdapter(this)
     }
 
-    private val progressBar: ContentLoadingProgressBar by lazy {
+    override val progressBar: ContentLoadingProgressBar by lazy {
         findViewById<ContentLoadingProgressBar>(R.id.wait_card)
     }
 
-    private val storageDirName = "MyFileStorage"
+    override val storageDirName = "MyFileStorage"
     private var readerFlags =
         NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or NfcAdapter.FLAG_READER_NFC_F or NfcAdapter.FLAG_READER_NFC_V or NfcAdapter.FLAG_READER_NFC_BARCODE
 
@@ -63,6 +66,7 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
          * card tapped during payment does not start runStep1 in the background. Reader mode is
          * turned on only in onCreate, so coming back to this activity does not turn it back on.
          */
+        @JvmStatic
         fun openPaymentWeb(activity: PaymentTKActivity) {
             activity.nfcAdapter.disableReaderMode(activity)
             activity.nfcAdapter.disableForegroundDispatch(activity)
@@ -96,7 +100,7 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
         fun runStep1(activity: PaymentTKActivity) {
             // The UI is cleared before the request so that values from a previously tapped card
             // are never shown next to the new response.
-            activity.progressBar.b()
+            activity.progressBar.show()
             activity.binding.infoBalans.setText("")
             activity.binding.infoCard.setText("")
             activity.binding.infoLastdate.setText("")
@@ -124,12 +128,12 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
             // This needs currentTag to be set already. onTagDiscovered sets it before it posts
             // this call.
             val payTag: Tag = activity.currentTag!!
-            val uid = TagUtils.getUid(payTag)
+            val uid = MifareUtils.getUid(payTag)
             val deviceID = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL
 
             val retrofit = Retrofit.Builder().apply {
                 baseUrl("https://api.example")
-                addConverterFactory(n3.a_2.c())
+                addConverterFactory(GsonConverterFactory.create())
             }.build().create(APIService::class.java)
 
             // Создаём тело запроса
@@ -428,15 +432,15 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
 
         binding.buttonToPayment.visibility = View.GONE
         binding.buttonToPayment.setOnClickListener { ProgressZone.run_s2(this@PaymentTKActivity) }
-        binding.buttonBack.setOnClickListener { Information.showPopup(this@PaymentTKActivity) }
+        binding.buttonBack.setOnClickListener(PaymentTKPopUpListener(this, 0))
         binding.buttonPayment.setOnClickListener { openPaymentWeb(this@PaymentTKActivity) }
-        binding.fab.setOnClickListener { Information.showPopupWithLog(this@PaymentTKActivity) }
+        binding.fab.setOnClickListener(PaymentTKPopUpListener(this, 1))
         // The upgrade button is turned off when external storage is missing or read-only.
         if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState() || Environment.MEDIA_MOUNTED_READ_ONLY == Environment.getExternalStorageState()) {
             binding.buttonUpgrade.isEnabled = false
             binding.buttonUpgrade.text = getString(R.string.upgrade_err)
         }
-        binding.buttonUpgrade.setOnClickListener { ProgressZone.upgradeCard(this@PaymentTKActivity) }
+        binding.buttonUpgrade.setOnClickListener(PaymentTKActionListener(this, 2))
     }
 
     override fun onPause() {
@@ -471,7 +475,7 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
      * First sets the border to warning. Each branch may change it. Every state ends with the
      * message and back button showing and the progress bar hidden.
      */
-    fun showState(state: String, text: String) {
+    override fun showState(state: String, text: String) {
         binding.textNotFoundCard.setBackgroundResource(R.drawable.border_warning)
         when (state) {
             "ready_payment" -> {
@@ -501,7 +505,7 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
             "stop" -> {
                 binding.textNotFoundCard.text = getString(R.string.stop_transaction)
                 binding.textNotFoundCard.setBackgroundResource(R.drawable.border_warning)
-                progressBar.a()
+                progressBar.hide()
                 binding.textNotFoundCard.visibility = View.VISIBLE
             }
 
@@ -538,6 +542,6 @@ class PaymentTKActivity : d.g_2(), NfcAdapter.ReaderCallback {
         }
         binding.textNotFoundCard.visibility = View.VISIBLE
         binding.buttonBack.visibility = View.VISIBLE
-        progressBar.a()
+        progressBar.hide()
     }
 }

@@ -18,27 +18,27 @@ internal suspend fun PaymentTKActivity.step2(service: APIService, requestBody: R
         withContext(Dispatchers.Main) {
             if (response.isSuccessful) {
                 val body = response.body()
-                binding.tvBalance.text = body?.infoBalans
-                binding.tvCard.text = body?.infoCard
-                binding.tvLastDate.text = body?.infoLastdate
-                binding.tvTariff.text = body?.infoTariff
-                binding.tvId.text = body?.idtt
-                binding.tvOneMax.text = body?.oneMaxAmount
-                binding.tvOneSeries.text = body?.oneSeries
-                binding.tvAllSeries.text = body?.allSeries
-                binding.tvAllMax.text = body?.allMaxAmount
+                binding.infoBalans.text = body?.infoBalans
+                binding.infoCard.text = body?.infoCard
+                binding.infoLastdate.text = body?.infoLastdate
+                binding.infoTariff.text = body?.infoTariff
+                binding.idttHide.text = body?.idtt
+                binding.summAmountHide.text = body?.oneMaxAmount
+                binding.seriesHide.text = body?.oneSeries
+                binding.allSeriesText.text = body?.allSeries
+                binding.allAmountText.text = body?.allMaxAmount
 
                 // The hint is hidden only when allSeries is exactly "x"; a null body leaves the
                 // hint visible.
-                if (binding.tvAllSeries.text != null && binding.tvAllSeries.text == "x") {
+                if (binding.allSeriesText.text != null && binding.allSeriesText.text == "x") {
                     binding.layoutHint.visibility = View.GONE
                 } else {
                     binding.layoutHint.visibility = View.VISIBLE
                 }
-                binding.tvTitle.text = getString(R.string.info_title_s)
+                binding.paymentTitle.text = getString(R.string.info_title_s)
 
                 /** установка типа карты  */
-                binding.ivCardType.setImageResource(when (body?.oneSeries) {
+                binding.headImg.setImageResource(when (body?.oneSeries) {
                     "50" -> R.drawable.ic_new_card_50
                     "51", "61", "62" -> R.drawable.ic_new_card_51
                     "52", "54" -> R.drawable.ic_new_card_52
@@ -64,20 +64,20 @@ internal suspend fun PaymentTKActivity.step2(service: APIService, requestBody: R
                             binding.layoutSummary.visibility = View.VISIBLE
                             binding.layoutLimits.visibility = View.VISIBLE
                             binding.layoutAmount.visibility = View.VISIBLE
-                            binding.tvInputHint.text = getString(R.string.input_summ)
-                            binding.tvInputHint.visibility = View.VISIBLE
-                            binding.etSumm.isEnabled = true
-                            binding.etSumm.hint = "0"
+                            binding.textSummInput.text = getString(R.string.input_summ)
+                            binding.textSummInput.visibility = View.VISIBLE
+                            binding.summInput.isEnabled = true
+                            binding.summInput.hint = "0"
                         } else {
                             binding.layoutTop.visibility = View.GONE
                             binding.layoutLimits.visibility = View.VISIBLE
                             binding.layoutAmount.visibility = View.VISIBLE
-                            binding.tvInputHint.text = getString(R.string.input_sum_text2)
-                            binding.tvInputHint.visibility = View.VISIBLE
-                            binding.etSumm.hint = body?.oneMaxAmount
-                            binding.etSumm.isEnabled = false
+                            binding.textSummInput.text = getString(R.string.input_sum_text2)
+                            binding.textSummInput.visibility = View.VISIBLE
+                            binding.summInput.hint = body?.oneMaxAmount
+                            binding.summInput.isEnabled = false
                         }
-                        binding.etSumm.visibility = View.VISIBLE
+                        binding.summInput.visibility = View.VISIBLE
                     }
                     "top_limit" -> { showState("top_limit", "0") }
                     "empty tk" -> { showState("empty_tk", "0") }
@@ -88,7 +88,7 @@ internal suspend fun PaymentTKActivity.step2(service: APIService, requestBody: R
                 // This runs after every mess branch, so the summary layout is shown even when
                 // showState was called or the "great" else-branch left it untouched.
                 binding.layoutSummary.visibility = View.VISIBLE
-                binding.layoutContent.visibility = View.VISIBLE
+                binding.allInfoCard.visibility = View.VISIBLE
             } else {
                 // A non-2xx HTTP response is reported as "108", apart from "107" for an unknown or
                 // null mess and "109" for a thrown exception.

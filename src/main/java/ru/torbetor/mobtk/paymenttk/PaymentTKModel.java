@@ -1,9 +1,8 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import androidx.activity.result.a_2;
+import com.google.gson.annotations.SerializedName;
 
-import json.JsonName;
-import support.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response model with the key, idtt and message, plus the fields mapped from the JSON keys "b33"
@@ -11,24 +10,24 @@ import support.KotlinSupport;
  */
 public final class PaymentTKModel {
 
-    @JsonName("keyB")
+    @SerializedName("keyB")
     public String keyB = null;
 
-    @JsonName("idtt")
+    @SerializedName("idtt")
     public String idtt = null;
 
-    @JsonName("mess")
+    @SerializedName("mess")
     public String mess = null;
 
-    @JsonName("b33")
+    @SerializedName("b33")
     public String option33 = null;
 
-    @JsonName("b34")
+    @SerializedName("b34")
     public String option34 = null;
 
 
     public String toString() {
-        StringBuilder builder = a_2.d("PaymentTKModel(keyB=");
+        StringBuilder builder = new StringBuilder("PaymentTKModel(keyB=");
         builder.append(keyB);
         builder.append(", idtt=");
         builder.append(idtt);
@@ -52,19 +51,19 @@ public final class PaymentTKModel {
         }
         PaymentTKModel paymentTKModel = (PaymentTKModel) obj;
         // Fields are compared in declaration order, with null equal to null.
-        if (!KotlinSupport.areEqual(keyB, paymentTKModel.keyB)) {
+        if (!Intrinsics.areEqual(keyB, paymentTKModel.keyB)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(idtt, paymentTKModel.idtt)) {
+        if (!Intrinsics.areEqual(idtt, paymentTKModel.idtt)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(mess, paymentTKModel.mess)) {
+        if (!Intrinsics.areEqual(mess, paymentTKModel.mess)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(option33, paymentTKModel.option33)) {
+        if (!Intrinsics.areEqual(option33, paymentTKModel.option33)) {
             return false;
         }
-        return KotlinSupport.areEqual(option34, paymentTKModel.option34);
+        return Intrinsics.areEqual(option34, paymentTKModel.option34);
     }
 
     /**

@@ -25,8 +25,8 @@ public final class PaymentTKPopUpListener implements View.OnClickListener {
             Intent intent = new Intent(activity, PopUpWindow.class);
             // The texts are read at click time, so the popup gets whatever the fields show at that
             // moment, which may be empty.
-            CharSequence idtt = activity.binding.idttText.getText();
-            CharSequence oneSeries = activity.binding.oneSeriesText.getText();
+            CharSequence idtt = activity.binding.idttHide.getText();
+            CharSequence oneSeries = activity.binding.seriesHide.getText();
             CharSequence allSeries = activity.binding.allSeriesText.getText();
             CharSequence allAmount = activity.binding.allAmountText.getText();
             // The extra keys must match the names PopUpWindow reads them under.

@@ -9,16 +9,14 @@ import android.nfc.tech.MifareClassic
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.core.widget.ContentLoadingProgressBar
-
-import base.BaseActivity
-
-import converter.JsonFactory
 
 import databinding.PaymentTklastBinding
 
@@ -35,17 +33,16 @@ import org.json.JSONObject
 
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import ru.torbetor.mobtk.APIService
 import ru.torbetor.mobtk.MifareUtils
 import ru.torbetor.mobtk.R
 
-import settings.AppPrefs
-
 import java.io.File
 import java.io.FileOutputStream
 
-class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
+class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     private companion object {
 
         @SuppressLint("SetTextI18n")
@@ -69,7 +66,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
             val tag = activity.nfcTag!!
             val uid = MifareUtils.getUid(tag)
 
-            val prefs = AppPrefs.prefs(activity)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val keyB = prefs.getString("null", "")
             val key = if (keyB == null) "" else MifareUtils.decodeKey(keyB)
 
@@ -101,7 +98,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
 
             val api = Retrofit.Builder()
                 .baseUrl("https://api.cardservice.example")
-                .addConverterFactory(JsonFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build().create(APIService::class.java)
 
             val json = JSONObject().apply {
@@ -156,7 +153,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
 
                     val api = Retrofit.Builder()
                         .baseUrl("https://api.cardservice.example")
-                        .addConverterFactory(JsonFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(APIService::class.java)
                     val json = JSONObject().apply {
@@ -231,7 +228,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
         private fun startUpgrade(activity: PaymentTKlastActivity) {
             val api = Retrofit.Builder()
                 .baseUrl("https://cardservice.example")
-                .addConverterFactory(JsonFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIService::class.java)
 
@@ -272,7 +269,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
                     if(apk.exists()){
                         var uri = Uri.fromFile(apk)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.b(activity, apk)
+                            uri = FileProvider.getUriForFile(activity, "ru.torbetor.mobtk.fileprovider", apk)
                         }
                         val install = Intent(Intent.ACTION_VIEW, uri)
                         install.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
@@ -354,7 +351,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
     @SuppressLint("SetTextI18n")
     fun showStatus (status: String, message: String){
 
-        val prefs = AppPrefs.prefs(this)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         prefs.edit {
             putString("work_status", "FAIL")
         }
@@ -369,7 +366,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
             }
             "net_error" -> {
                 binding.headImg.setImageResource(R.drawable.ic_404_error)
-                binding.infoMess.text = getString(R.string.error_system) + message
+                binding.infoMess.text = getString(R.string.error_system, message)
             }
             "breakwrite" -> {
                 binding.infoMess.setText(R.string.not_found_card)
@@ -388,7 +385,7 @@ class PaymentTKlastActivity : BaseActivity(), NfcAdapter.ReaderCallback {
             "notfoundcard" -> {
                 binding.headImg.setImageResource(R.drawable.ic_404_error)
                 binding.infoTitle.text = getString(R.string.info_title_404)
-                binding.infoMess.text = getString(R.string.not_found_card) + message
+                binding.infoMess.text = getString(R.string.not_found_card, message)
             }
             "empty_tk" -> {
                 binding.infoTitle.text = getString(R.string.info_title_empty_tk)

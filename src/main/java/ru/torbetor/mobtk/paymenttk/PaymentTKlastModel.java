@@ -1,9 +1,8 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import androidx.activity.result.a_2;
+import com.google.gson.annotations.SerializedName;
 
-import json.JsonName;
-import support.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Last-payment model. It reuses the b33 and b34 keys and adds card details, series_card and a
@@ -11,34 +10,34 @@ import support.KotlinSupport;
  */
 public final class PaymentTKlastModel {
 
-    @JsonName("b33")
+    @SerializedName("b33")
     public String option33 = null;
 
-    @JsonName("b34")
+    @SerializedName("b34")
     public String option34 = null;
 
-    @JsonName("info_card")
+    @SerializedName("info_card")
     public String infoCard = null;
 
-    @JsonName("info_tariff")
+    @SerializedName("info_tariff")
     public String infoTariff = null;
 
-    @JsonName("info_balans")
+    @SerializedName("info_balans")
     public String infoBalans = null;
 
-    @JsonName("info_lastdate")
+    @SerializedName("info_lastdate")
     public String infoLastdate = null;
 
-    @JsonName("series_card")
+    @SerializedName("series_card")
     public String seriesCard = null;
 
-    @JsonName("mess")
+    @SerializedName("mess")
     public String mess = null;
 
 
     public String toString() {
         // The labels follow the JSON key names in declaration order, for example "b33=" first.
-        StringBuilder builder = a_2.d("PaymentTKlastModel(b33=");
+        StringBuilder builder = new StringBuilder("PaymentTKlastModel(b33=");
         builder.append(option33);
         builder.append(", b34=");
         builder.append(option34);
@@ -68,28 +67,28 @@ public final class PaymentTKlastModel {
         PaymentTKlastModel paymentTKlastModel = (PaymentTKlastModel) obj;
         // The compare order is the declaration order. Reordering it does not change the result,
         // only which mismatch is found first.
-        if (!KotlinSupport.areEqual(option33, paymentTKlastModel.option33)) {
+        if (!Intrinsics.areEqual(option33, paymentTKlastModel.option33)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(option34, paymentTKlastModel.option34)) {
+        if (!Intrinsics.areEqual(option34, paymentTKlastModel.option34)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoCard, paymentTKlastModel.infoCard)) {
+        if (!Intrinsics.areEqual(infoCard, paymentTKlastModel.infoCard)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoTariff, paymentTKlastModel.infoTariff)) {
+        if (!Intrinsics.areEqual(infoTariff, paymentTKlastModel.infoTariff)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoBalans, paymentTKlastModel.infoBalans)) {
+        if (!Intrinsics.areEqual(infoBalans, paymentTKlastModel.infoBalans)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(infoLastdate, paymentTKlastModel.infoLastdate)) {
+        if (!Intrinsics.areEqual(infoLastdate, paymentTKlastModel.infoLastdate)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(seriesCard, paymentTKlastModel.seriesCard)) {
+        if (!Intrinsics.areEqual(seriesCard, paymentTKlastModel.seriesCard)) {
             return false;
         }
-        return KotlinSupport.areEqual(mess, paymentTKlastModel.mess);
+        return Intrinsics.areEqual(mess, paymentTKlastModel.mess);
     }
 
     /**

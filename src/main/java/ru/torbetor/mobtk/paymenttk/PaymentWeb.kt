@@ -15,7 +15,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.m
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +27,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import ru.torbetor.mobtk.APIService
 import ru.torbetor.mobtk.MainActivity
 import ru.torbetor.mobtk.R
+import databinding.ActivityPaymentWebBinding
 
 /**
  * Payment screen that shows the bank's hosted payment page in a WebView and, when the page returns
@@ -40,7 +41,7 @@ import ru.torbetor.mobtk.R
 class PaymentWeb : AppCompatActivity() {
 
     lateinit var webView : WebView
-    lateinit var binding: m
+    lateinit var binding: ActivityPaymentWebBinding
     private val nfcAdapter by lazy { NfcAdapter.getDefaultAdapter(this) }
     /**
      * Foreground NFC dispatch lists only MifareClassic, so other tag technologies are not routed
@@ -58,13 +59,13 @@ class PaymentWeb : AppCompatActivity() {
         val rootView = layoutInflater.inflate(R.layout.activity_payment_web, null, false)
             ?: throw NullPointerException("rootView")
         val root = rootView as WebView
-        binding = m(root, root)
+        binding = ActivityPaymentWebBinding(root, root)
         setContentView(root)
         // Both extras are concatenated into the page URL as they are; a missing extra becomes the
         // text "null".
         val amount = intent.getStringExtra("amount")
         val idtt = intent.getStringExtra("idtt")
-        webView = binding.b as WebView
+        webView = binding.webView
         webView.webViewClient = WebViewClient()
         webView.settings.javaScriptEnabled = true
         webView.certificate
@@ -147,7 +148,7 @@ class PaymentWeb : AppCompatActivity() {
         fun checkPayment(web: PaymentWeb, idtt: String, url: String) {
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://mobile.carrier.example")
-                .addConverterFactory(n3.a_2.c())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIService::class.java)
             val jsonObject = JSONObject()

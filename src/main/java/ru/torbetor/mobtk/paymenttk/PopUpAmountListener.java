@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kinds 0 and 1 take an amount typed by the user and check it first. Kinds 2 and 3 and the default
  * use fixed amount fields with suffixes 17, 14 and 61.
@@ -18,10 +20,10 @@ public final class PopUpAmountListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                String amount = this.popUpWindow.binding.amount10Text.getText().toString();
+                String amount = this.popUpWindow.binding.summSeries10.getText().toString();
                 // Only "" and "0" are rejected. Text such as "00" or a negative number still
                 // passes this check.
-                if (!KotlinSupport.areEqual(amount, "") && !KotlinSupport.areEqual(amount, "0")) {
+                if (!Intrinsics.areEqual(amount, "") && !Intrinsics.areEqual(amount, "0")) {
                     // The accepted amount is shown as a long Toast before it is sent on.
                     Toast.makeText(this.popUpWindow, amount, 1).show();
                     // Two zeros are appended, so an input of "50" is sent as "5000".
@@ -37,9 +39,9 @@ public final class PopUpAmountListener implements View.OnClickListener {
             }
             case 1: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                String amount = this.popUpWindow.binding.amount99Text.getText().toString();
+                String amount = this.popUpWindow.binding.summSeries99.getText().toString();
                 // This applies the same rule as kind 0, with the suffix 99 instead.
-                if (!KotlinSupport.areEqual(amount, "") && !KotlinSupport.areEqual(amount, "0")) {
+                if (!Intrinsics.areEqual(amount, "") && !Intrinsics.areEqual(amount, "0")) {
                     Toast.makeText(this.popUpWindow, amount, 1).show();
                     intent.putExtra("amount", amount + "00");
                     intent.putExtra("idtt", this.ttId + "99");
@@ -54,14 +56,14 @@ public final class PopUpAmountListener implements View.OnClickListener {
             case 2: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
                 // The fixed amount fields are not checked, so empty text is sent as "00".
-                intent.putExtra("amount", this.popUpWindow.binding.amount17Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries17.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "17");
                 this.popUpWindow.startActivity(intent);
                 return;
             }
             case 3: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                intent.putExtra("amount", this.popUpWindow.binding.amount14Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries14.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "14");
                 this.popUpWindow.startActivity(intent);
                 return;
@@ -69,7 +71,7 @@ public final class PopUpAmountListener implements View.OnClickListener {
             // Any kind above 3 falls back to the 61 option.
             default: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                intent.putExtra("amount", this.popUpWindow.binding.amount61Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries61.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "61");
                 this.popUpWindow.startActivity(intent);
                 return;

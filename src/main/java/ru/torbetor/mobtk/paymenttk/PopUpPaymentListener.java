@@ -18,7 +18,7 @@ public final class PopUpPaymentListener implements View.OnClickListener {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
                 // "00" is appended to the displayed whole amount, so "120" is sent as "12000",
                 // which is two extra digits.
-                intent.putExtra("amount", this.popUpWindow.binding.amount12Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries12.getText() + "00");
                 // The suffix ties the idtt to the chosen option, for example ttId "ABC" becomes
                 // "ABC12".
                 intent.putExtra("idtt", this.ttId + "12");
@@ -27,14 +27,14 @@ public final class PopUpPaymentListener implements View.OnClickListener {
             }
             case 1: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                intent.putExtra("amount", this.popUpWindow.binding.amount15Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries15.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "15");
                 this.popUpWindow.startActivity(intent);
                 return;
             }
             case 2: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                intent.putExtra("amount", this.popUpWindow.binding.amount51Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries51.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "51");
                 this.popUpWindow.startActivity(intent);
                 return;
@@ -42,7 +42,7 @@ public final class PopUpPaymentListener implements View.OnClickListener {
             // Any kind other than 0, 1 or 2 uses the 16 option.
             default: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
-                intent.putExtra("amount", this.popUpWindow.binding.amount16Text.getText() + "00");
+                intent.putExtra("amount", this.popUpWindow.binding.summSeries16.getText() + "00");
                 intent.putExtra("idtt", this.ttId + "16");
                 this.popUpWindow.startActivity(intent);
                 return;

@@ -21,16 +21,17 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.Button
 import android.widget.Toast
 import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
 import listeners.BackClickListener
 import listeners.ColorAnimationUpdater
-import listeners.FadeOutAnimationUpdater
 import databinding.PopupWindowBinding
 import ru.torbetor.mobtk.R
 
-class PopUpWindow : d.g_2() {
-    private lateinit var binding: PopupWindowBinding
+class PopUpWindow : AppCompatActivity() {
+    lateinit var binding: PopupWindowBinding
     var viewCache: MutableMap<Int, View> = mutableMapOf()
     var title: String = ""
     var buttonText: String = ""
@@ -201,7 +202,7 @@ class PopUpWindow : d.g_2() {
                 setTranslucentStatus(this, false)
             }
         }
-        val translucentBlack = z.a_2.e(Color.parseColor("#000000"), 100)
+        val translucentBlack = ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
         // The backdrop animates from 0, fully transparent, to translucent black over 500 ms.
         // onBackPressed runs the same fade in reverse.
         val background = ValueAnimator.ofObject(ArgbEvaluator(), 0, translucentBlack)
@@ -344,11 +345,11 @@ class PopUpWindow : d.g_2() {
         )
     }
     override fun onBackPressed() {
-        val translucentBlack = z.a_2.e(Color.parseColor("#000000"), 100)
+        val translucentBlack = ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
         val background = ValueAnimator.ofObject(ArgbEvaluator(), translucentBlack, DEFAULT_VALUE)
         background.duration = 500
         background.addUpdateListener(
-            FadeOutAnimationUpdater(
+            ColorAnimationUpdater(
                 this,
                 1
             )

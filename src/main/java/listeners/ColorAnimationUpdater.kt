@@ -1,0 +1,10 @@
+package listeners
+
+import android.animation.ValueAnimator
+import ru.torbetor.mobtk.paymenttk.PopUpWindow
+
+/** Paints the popup's backdrop with each colour of its fade. [kind] tells the fades apart. */
+class ColorAnimationUpdater(private val popUp: PopUpWindow, val kind: Int) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animator: ValueAnimator) =
+        popUp.binding.root.setBackgroundColor(animator.animatedValue as Int)
+}
