@@ -52,13 +52,13 @@ public final class BackendStub {
 
     private BackendStub() throws Exception {
         data = JsonParser.parseString(Files.readString(DIR.resolve("cards.json"))).getAsJsonObject();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
             keys.load(in, "changeit".toCharArray());
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
