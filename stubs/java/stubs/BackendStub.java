@@ -212,20 +212,17 @@ public final class BackendStub {
         return answer;
     }
 
+    /** A paid sum to write: block 32 of another card is "incorrect", a block 33/34 not the card's a torn read. */
     private JsonObject endpay(JsonObject request, JsonObject card) {
         if (card == null) {
             return null;
         }
         JsonObject answer = new JsonObject();
         String mess;
-        boolean fullRead = true;
-        for (int i = 2; i <= 4; i++) {
-            fullRead &= request.has("Block3" + i) && request.get("Block3" + i).getAsString().matches("[0-9A-F]{32}");
-        }
-        if (!fullRead) {
-            mess = "not full read";
-        } else if (!sameBlocks(request, card)) {
+        if (!request.get("Block32").getAsString().equals(blocks(card)[0])) {
             mess = "incorrect";
+        } else if (!sameBlocks(request, card)) {
+            mess = "not full read";
         } else if (state(card).equals("block tk")) {
             mess = "block tk";
         } else if (pending(card) == 0) {
