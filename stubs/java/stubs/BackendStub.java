@@ -110,7 +110,8 @@ public final class BackendStub {
         calls.add(path.substring(1));
         if (path.endsWith(".apk")) {
             Path release = DIR.resolve(data.get("release").getAsString());
-            reply(exchange, Files.exists(release) ? 200 : 404, Files.exists(release) ? Files.readAllBytes(release) : new byte[0]);
+            boolean found = Files.exists(release);
+            reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(release) : new byte[0]);
             return;
         }
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
