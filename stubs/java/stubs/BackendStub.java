@@ -289,7 +289,8 @@ public final class BackendStub {
         JsonObject values = new JsonObject();
         values.addProperty("serial", card.get("idtt").getAsString());
         values.addProperty("dis", rubles(balance));
-        values.addProperty("notdis", String.valueOf(pending(card)));
+        // notdis: the kopecks the card may still take, so Pay shows only on a card with room
+        values.addProperty("notdis", String.valueOf(data.get("max_balance").getAsLong() - balance - pending(card)));
         values.addProperty("status", pending(card) > 0 ? "error" : "ok");
         values.addProperty("message", card.get("tariff").getAsString());
         values.addProperty("money", rubles(data.get("max_balance").getAsLong() - balance));

@@ -43,9 +43,16 @@ abstract class AppTest {
     /** The card held to the phone while the screen reads in reader mode. */
     fun tap(card: CardStub) = shadowOf(nfc).dispatchTagDiscovered(card.newTag())
 
-    /** Clicks [button] and opens the screen it starts, as [type]. */
+    /** Presses [button] once it is shown, as a user can. */
+    fun Activity.press(button: Int) {
+        val view = findViewById<View>(button)
+        assertTrue("button not shown", view.isShown)
+        view.performClick()
+    }
+
+    /** Presses [button] and opens the screen it starts, as [type]. */
     fun <T : Activity> open(from: Activity, button: Int, type: Class<T>): T {
-        from.findViewById<View>(button).performClick()
+        from.press(button)
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()

@@ -116,7 +116,7 @@ class CheckBalansActivityTest : AppTest() {
     fun upgradeDownloadsTheReleaseAndOffersItToTheInstaller() {
         backend.data.addProperty("min_vercode", 113)
         val screen = check(card())
-        screen.findViewById<android.view.View>(R.id.button_upgrade).performClick()
+        screen.press(R.id.button_upgrade)
         var install: Intent? = null
         waitUntil { shadowOf(screen).peekNextStartedActivity()?.also { install = it } != null }
         val apk = File(screen.getExternalFilesDir("MyFileStorage"), "mobtk.apk")
@@ -131,14 +131,14 @@ class CheckBalansActivityTest : AppTest() {
         backend.data.addProperty("min_vercode", 113)
         backend.data.addProperty("release", "missing.apk")
         val screen = check(card())
-        screen.findViewById<android.view.View>(R.id.button_upgrade).performClick()
+        screen.press(R.id.button_upgrade)
         waitUntil { screen.message() == app.getString(R.string.error_system, "10") }
     }
 
     @Test
     fun backButtonCloses() {
         val screen = checkScreen()
-        screen.findViewById<android.view.View>(R.id.button_back).performClick()
+        screen.press(R.id.button_back)
         assertTrue(screen.isFinishing)
     }
 }

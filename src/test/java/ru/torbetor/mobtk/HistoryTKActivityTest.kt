@@ -22,7 +22,7 @@ import stubs.CardStub
 class HistoryTKActivityTest : AppTest() {
     private fun historyScreen(): ActivityController<HistoryTKActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.historytk_button).performClick()
+        main.press(R.id.historytk_button)
         return Robolectric.buildActivity(HistoryTKActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }
 
@@ -87,7 +87,7 @@ class HistoryTKActivityTest : AppTest() {
     @Test
     fun closeButtonFinishes() {
         val screen = historyScreen().get()
-        screen.findViewById<View>(R.id.action_button).performClick()
+        screen.press(R.id.action_button)
         assertTrue(screen.isFinishing)
     }
 }

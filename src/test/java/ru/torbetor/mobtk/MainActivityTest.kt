@@ -43,7 +43,7 @@ class MainActivityTest : AppTest() {
         open(main, R.id.checktk_button, CheckBalansActivity::class.java)
         open(main, R.id.paymenttk_button, PaymentTKActivity::class.java)
         open(main, R.id.historytk_button, HistoryTKActivity::class.java)
-        main.findViewById<android.view.View>(R.id.info_button).performClick()
+        main.press(R.id.info_button)
         val intent: Intent = shadowOf(main).nextStartedActivity
         assertEquals("androidx.intent.action.INFORMATION", intent.action)
         assertEquals(InfoActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
@@ -55,7 +55,7 @@ class MainActivityTest : AppTest() {
         assertEquals(app.getString(R.string.info_vk), info.text(R.id.info_vk_textview))
         assertEquals(app.getText(R.string.info_site).toString(), info.text(R.id.info_site_textview))
         assertTrue(info.findViewById<android.widget.TextView>(R.id.info_site_textview).movementMethod is android.text.method.LinkMovementMethod)
-        info.findViewById<android.view.View>(R.id.button_back).performClick()
+        info.press(R.id.button_back)
         assertTrue(info.isFinishing)
     }
 }

@@ -3,7 +3,6 @@ package ru.torbetor.mobtk
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
@@ -38,7 +37,7 @@ class PaymentTKActivityTest : AppTest() {
 
     /** Step 2: the to-payment button, until the backend's answer shows. */
     private fun step2(screen: PaymentTKActivity, until: (PaymentTKActivity) -> Boolean = { it.text(R.id.series_hide).isNotEmpty() }) {
-        screen.findViewById<View>(R.id.button_to_payment).performClick()
+        screen.press(R.id.button_to_payment)
         waitUntil { until(screen) }
     }
 
@@ -67,14 +66,17 @@ class PaymentTKActivityTest : AppTest() {
         assertEquals("0.00", screen.text(R.id.info_lastdate))
         assertEquals("Электронный кошелёк", screen.text(R.id.info_tariff))
         assertFalse(screen.shown(R.id.input_field))
-        assertFalse(screen.shown(R.id.button_payment))
-        assertTrue(screen.shown(R.id.summ_input) && screen.shown(R.id.button_to_payment))
+        assertTrue(screen.shown(R.id.summ_input) && screen.shown(R.id.button_to_payment) && screen.shown(R.id.button_payment))
         assertEquals(app.getString(R.string.info_title_ok, "14750.00"), screen.text(R.id.payment_title))
+        assertTrue(screen.messageIs(R.string.info_title_ok_text, "14750.00"))
         backend.card(WALLET)!!.addProperty("pending", 5000)
         val waiting = step1(card())
-        assertEquals("50.00", waiting.text(R.id.info_lastdate))
-        assertEquals(app.getString(R.string.activity_money_error, "250.00", "5000"), waiting.text(R.id.input_field))
+        assertEquals("14700.00", waiting.text(R.id.info_lastdate))
+        assertEquals(app.getString(R.string.activity_money_error, "250.00", "1470000"), waiting.text(R.id.input_field))
         assertTrue(waiting.shown(R.id.button_payment))
+        backend.card(WALLET)!!.addProperty("pending", 0)
+        backend.card(WALLET)!!.addProperty("balance", 1500000)
+        assertFalse("a full card takes no more", step1(card()).shown(R.id.button_payment))
     }
 
     @Test
@@ -141,7 +143,7 @@ class PaymentTKActivityTest : AppTest() {
     fun paysOnTheBankPageAndReturnsByItsAnswer() {
         val screen = step1(card())
         step2(screen)
-        screen.findViewById<View>(R.id.button_payment).performClick()
+        screen.press(R.id.button_payment)
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals("Введите сумму пополнения", ShadowToast.getTextOfLatestToast())
         typeSum(screen, R.id.summ_input, "500")
@@ -180,7 +182,7 @@ class PaymentTKActivityTest : AppTest() {
         val web = open(popUp, R.id.activ12, PaymentWeb::class.java)
         assertEquals("150000" to "770012312", web.intent.getStringExtra("amount") to web.intent.getStringExtra("idtt"))
 
-        popUp.findViewById<View>(R.id.activ99).performClick()
+        popUp.press(R.id.activ99)
         assertEquals("Введите сумму пополнения", ShadowToast.getTextOfLatestToast())
         typeSum(popUp, R.id.summ_series99, "500")
         typeSum(popUp, R.id.summ_series99, "14500")
@@ -188,7 +190,7 @@ class PaymentTKActivityTest : AppTest() {
         val typed = open(popUp, R.id.activ99, PaymentWeb::class.java)
         assertEquals("50000" to "770012399", typed.intent.getStringExtra("amount") to typed.intent.getStringExtra("idtt"))
 
-        popUp.findViewById<View>(R.id.popup_window_button).performClick()
+        popUp.press(R.id.popup_window_button)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(popUp.isFinishing)
         assertEquals(0, (popUp.binding.root.background as android.graphics.drawable.ColorDrawable).color)
@@ -204,7 +206,7 @@ class PaymentTKActivityTest : AppTest() {
     fun upgradeDownloadsTheRelease() {
         val screen = paymentScreen()
         screen.showState("upgrade", "0")
-        screen.findViewById<View>(R.id.button_upgrade).performClick()
+        screen.press(R.id.button_upgrade)
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val install: Intent = shadowOf(screen).nextStartedActivity
         assertEquals("content://ru.torbetor.mobtk.fileprovider/apk/mobtk.apk", install.data.toString())

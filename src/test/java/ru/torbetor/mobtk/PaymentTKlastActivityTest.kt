@@ -4,7 +4,6 @@ import android.content.Intent
 import android.nfc.Tag
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -112,12 +111,12 @@ class PaymentTKlastActivityTest : AppTest() {
     fun upgradeAndActionButton() {
         val screen = lastScreen()
         screen.showStatus("upgrade", "0")
-        screen.findViewById<View>(R.id.button_upgrade).performClick()
+        screen.press(R.id.button_upgrade)
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val install: Intent = shadowOf(screen).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         shadowOf(screen).setIsTaskRoot(false)   // opened over the Check screen; Robolectric keeps no task stack
-        screen.findViewById<View>(R.id.action_button).performClick()
+        screen.press(R.id.action_button)
         assertTrue(screen.isFinishing)
     }
 
