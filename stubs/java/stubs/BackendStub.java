@@ -286,14 +286,15 @@ public final class BackendStub {
             return answer;
         }
         long balance = card.get("balance").getAsLong();
+        long room = data.get("max_balance").getAsLong() - balance;
         JsonObject values = new JsonObject();
         values.addProperty("serial", card.get("idtt").getAsString());
         values.addProperty("dis", rubles(balance));
         // notdis: the kopecks the card may still take, so Pay shows only on a card with room
-        values.addProperty("notdis", String.valueOf(data.get("max_balance").getAsLong() - balance - pending(card)));
+        values.addProperty("notdis", String.valueOf(room - pending(card)));
         values.addProperty("status", pending(card) > 0 ? "error" : "ok");
         values.addProperty("message", card.get("tariff").getAsString());
-        values.addProperty("money", rubles(data.get("max_balance").getAsLong() - balance));
+        values.addProperty("money", rubles(room));
         JsonArray rows = new JsonArray();
         rows.add(values);
         answer.addProperty("status", "ok");

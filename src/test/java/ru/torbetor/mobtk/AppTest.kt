@@ -1,6 +1,7 @@
 package ru.torbetor.mobtk
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
@@ -56,6 +57,13 @@ abstract class AppTest {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Presses [button] and waits for the activity it starts, such as the installer after a download. */
+    fun startedBy(from: Activity, button: Int): Intent {
+        from.press(button)
+        waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
     }
 
     /** Runs the main thread until [done] holds (network answers arrive on other threads). */

@@ -116,14 +116,12 @@ class CheckBalansActivityTest : AppTest() {
     fun upgradeDownloadsTheReleaseAndOffersItToTheInstaller() {
         backend.data.addProperty("min_vercode", 113)
         val screen = check(card())
-        screen.press(R.id.button_upgrade)
-        var install: Intent? = null
-        waitUntil { shadowOf(screen).peekNextStartedActivity()?.also { install = it } != null }
+        val install = startedBy(screen, R.id.button_upgrade)
         val apk = File(screen.getExternalFilesDir("MyFileStorage"), "mobtk.apk")
         assertArrayEquals(File(System.getProperty("stubs.dir"), "release.apk").readBytes(), apk.readBytes())
-        assertEquals(Intent.ACTION_VIEW, install!!.action)
-        assertEquals("application/vnd.android.package-archive", install!!.type)
-        assertEquals("content://ru.torbetor.mobtk.fileprovider/apk/mobtk.apk", install!!.data.toString())
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://ru.torbetor.mobtk.fileprovider/apk/mobtk.apk", install.data.toString())
     }
 
     @Test

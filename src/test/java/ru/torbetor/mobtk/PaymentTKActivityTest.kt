@@ -1,6 +1,5 @@
 package ru.torbetor.mobtk
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -206,9 +205,7 @@ class PaymentTKActivityTest : AppTest() {
     fun upgradeDownloadsTheRelease() {
         val screen = paymentScreen()
         screen.showState("upgrade", "0")
-        screen.press(R.id.button_upgrade)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val install: Intent = shadowOf(screen).nextStartedActivity
+        val install = startedBy(screen, R.id.button_upgrade)
         assertEquals("content://ru.torbetor.mobtk.fileprovider/apk/mobtk.apk", install.data.toString())
         assertTrue(screen.apkFile!!.exists())
     }

@@ -1,6 +1,5 @@
 package ru.torbetor.mobtk
 
-import android.content.Intent
 import android.nfc.Tag
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
@@ -111,9 +110,7 @@ class PaymentTKlastActivityTest : AppTest() {
     fun upgradeAndActionButton() {
         val screen = lastScreen()
         screen.showStatus("upgrade", "0")
-        screen.press(R.id.button_upgrade)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val install: Intent = shadowOf(screen).nextStartedActivity
+        val install = startedBy(screen, R.id.button_upgrade)
         assertEquals("application/vnd.android.package-archive", install.type)
         shadowOf(screen).setIsTaskRoot(false)   // opened over the Check screen; Robolectric keeps no task stack
         screen.press(R.id.action_button)
