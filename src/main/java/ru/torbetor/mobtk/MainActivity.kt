@@ -17,10 +17,9 @@ import ru.torbetor.mobtk.paymenttk.PaymentTKActivity
 class MainActivity : AppCompatActivity() {
 
 	/**
-	 * getDefaultAdapter returns null on devices without NFC, and this property is non-null, so
-	 * first access fails there.
+	 * getDefaultAdapter returns null on devices without NFC; the screen then treats NFC as off.
 	 */
-	private val nfcAdapter: NfcAdapter by lazy {
+	private val nfcAdapter: NfcAdapter? by lazy {
 		NfcAdapter.getDefaultAdapter(this)
 	}
 
@@ -37,8 +36,8 @@ class MainActivity : AppCompatActivity() {
 
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
-		// With NFC off, every card action is disabled and a warning is shown instead.
-		if (!nfcAdapter.isEnabled) {
+		// With NFC off or missing, every card action is disabled and a warning is shown instead.
+		if (nfcAdapter?.isEnabled != true) {
 			binding.helloTextview.setText(getString(R.string.nfc_not_work))
 			binding.checktkButton.isEnabled = false
 			binding.paymenttkButton.isEnabled = false
@@ -98,7 +97,7 @@ class MainActivity : AppCompatActivity() {
 		super.onPause()
 		// Dispatch must be disabled before the activity leaves the foreground, so it is paired
 		// with the enable in onResume.
-		nfcAdapter.disableForegroundDispatch(this)
+		nfcAdapter?.disableForegroundDispatch(this)
 	}
 
 	override fun onResume() {
@@ -123,7 +122,7 @@ class MainActivity : AppCompatActivity() {
 
 		// Foreground dispatch gives this activity first claim on MifareClassic and NDEF tags while
 		// it is resumed; onPause turns it off again.
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techLists)
+		nfcAdapter?.enableForegroundDispatch(this, pendingIntent, intentFilters, techLists)
 	}
 
 }

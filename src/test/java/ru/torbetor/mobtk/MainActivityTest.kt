@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import ru.torbetor.mobtk.checkbalans.CheckBalansActivity
 import ru.torbetor.mobtk.historytk.HistoryTKActivity
 import ru.torbetor.mobtk.info.InfoActivity
@@ -28,13 +29,17 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun warnsAndDisablesCardButtonsWithNfcOff() {
+    fun warnsAndDisablesCardButtonsWithNfcOffOrMissing() {
         shadowOf(nfc).setEnabled(false)
-        val main = launch()
-        assertEquals(app.getString(R.string.nfc_not_work), main.text(R.id.hello_textview))
-        assertEquals(R.drawable.border_warning, shadowOf(main.findViewById<android.view.View>(R.id.hello_textview).background).createdFromResId)
-        cardButtons.forEach { assertFalse(main.findViewById<android.view.View>(it).isEnabled) }
-        assertTrue(main.findViewById<android.view.View>(R.id.info_button).isEnabled)
+        for (phoneHasNfc in listOf(false, true)) {
+            ShadowNfcAdapter.setNfcHardwareExists(phoneHasNfc)
+            val main = launch()
+            assertEquals(app.getString(R.string.nfc_not_work), main.text(R.id.hello_textview))
+            assertEquals(R.drawable.border_warning, shadowOf(main.findViewById<android.view.View>(R.id.hello_textview).background).createdFromResId)
+            cardButtons.forEach { assertFalse(main.findViewById<android.view.View>(it).isEnabled) }
+            main.press(R.id.info_button)
+            Robolectric.buildActivity(InfoActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        }
     }
 
     @Test

@@ -58,8 +58,8 @@ class InfoActivity : AppCompatActivity() {
         // The wildcard type accepts NDEF messages of any MIME type.
         filters.addDataType("*/*")
 
-        // Enable this activity as the highest priority consumer of our NFC
-        nfcAdapter.enableForegroundDispatch(
+        // Enable this activity as the highest priority consumer of our NFC (none without NFC)
+        nfcAdapter?.enableForegroundDispatch(
             this,
             pendingIntent,
             arrayOf(filters),
