@@ -5,6 +5,7 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.torbetor.mobtk.historytk.HistoryTKActivity
 import stubs.CardStub
+import java.time.Duration
 
 class HistoryTKActivityTest : AppTest() {
     private fun historyScreen(): ActivityController<HistoryTKActivity> {
@@ -66,9 +68,31 @@ class HistoryTKActivityTest : AppTest() {
     }
 
     @Test
+    fun eachTapListsOnlyThatCardsHistory() {
+        val controller = historyScreen()
+        for ((uid, count) in listOf(MONTHLY to 0, WALLET to 5, MONTHLY to 0)) {
+            val list = controller.get().findViewById<RecyclerView>(R.id.json_results_recyclerview)
+            val before = list.adapter
+            val screen = dispatch(controller, card(uid).newTag())
+            waitUntil { list.adapter.let { it != null && it !== before } }
+            assertEquals(count, rows(screen).size)
+            assertEquals(app.getString(R.string.info_title_f), screen.text(R.id.title_history_tk))
+        }
+    }
+
+    @Test
+    fun cardTakenAwayShowsTheErrorTitle() {
+        val screen = dispatch(historyScreen(), card().apply { leaveAfter = 0 }.newTag())
+        assertEquals(app.getString(R.string.error_system), screen.text(R.id.title_history_tk))
+        assertTrue(backend.calls.isEmpty())
+    }
+
+    @Test
     fun backendFailuresShowTheErrorTitle() {
         val unknown = dispatch(historyScreen(), CardStub("04FFFFFF", "A0A1A2A3A4A5").newTag())
         waitUntil { unknown.text(R.id.title_history_tk) == app.getString(R.string.error_system) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse("spinner stopped", unknown.findViewById<View>(R.id.wait_card).isShown)
         backend.stop()
         val down = dispatch(historyScreen(), card().newTag())
         waitUntil { down.text(R.id.title_history_tk) == app.getString(R.string.error_system) }

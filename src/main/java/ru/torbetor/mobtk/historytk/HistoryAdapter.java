@@ -149,13 +149,15 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (ArraysKt.contains(new String[]{"10", "20", "29", "99"}, this.items.get(i).cardSeries)) {
             cellViewHolder.binding.dateToText.setVisibility(8);
-        } else {
+        } else if (!Objects.equals(this.items.get(i).dateTo, "N-A")) {
             cellViewHolder.binding.dateToText.setVisibility(0);
         }
         TextView textView = cellViewHolder.binding.amountText;
         textView.setText("Оплата проезда: " + this.items.get(i).amount + " р.");
         cellViewHolder.binding.ticketNumText.setText("№ билета: " + this.items.get(i).ticketNum);
         String str = this.items.get(i).kind;
+        // A kind with no icon of its own shows none, not the icon of the row this holder showed before
+        cellViewHolder.binding.rtmImage.setImageDrawable(null);
         switch (str.hashCode()) {
             case 53:
                 if (str.equals("5")) {

@@ -10,6 +10,7 @@ import android.nfc.tech.NfcA
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
+import java.io.IOException
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -99,7 +100,13 @@ class HistoryTKActivity : AppCompatActivity() {
             val tag: Tag? = it.getParcelableExtra(NfcAdapter.EXTRA_TAG)
             tag?.let { currentTag ->
                 MifareClassic.get(currentTag)?.let { mifareClassic ->
-                    mifareClassic.connect()
+                    // A card taken away too early fails to connect: the error title, no request.
+                    try {
+                        mifareClassic.connect()
+                    } catch (e: IOException) {
+                        ShowErrorRunnable(this).run()
+                        progressBar.hide()
+                    }
                     if (mifareClassic.isConnected) {
                         val nfcID = MifareUtils.getUid(currentTag)
                         // Manufacturer, brand and model joined by underscores, e.g. "Acme",
@@ -129,6 +136,8 @@ class HistoryTKActivity : AppCompatActivity() {
                                 withContext(Dispatchers.Main) {
                                     if (jsonResult.isSuccessful) {
                                         progressBar.hide()
+                                        items.clear()
+                                        adapter = HistoryAdapter(items)
                                         // Absent columns show as "N/A"; a null body adds no rows.
                                         jsonResult.body()?.forEach {
                                             val historyLine =
@@ -151,14 +160,14 @@ class HistoryTKActivity : AppCompatActivity() {
                                                     it.vCode ?: "N/A",
                                                     it.rtm ?: "N/A"
                                                 )
-                                            // Rows are appended to earlier results, so repeated
-                                            // taps keep growing the list.
+                                            // Rows of this card only: the list was emptied above.
                                             items.add(historyLine)
                                             adapter = HistoryAdapter(items)
                                             adapter.notifyDataSetChanged()
                                         }
                                         binding.jsonResultsRecyclerview.adapter = adapter
                                     } else {
+                                        progressBar.hide()
                                         binding.titleHistoryTk.text =
                                             getString(R.string.error_system)
                                     }
