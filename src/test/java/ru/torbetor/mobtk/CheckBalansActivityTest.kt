@@ -1,6 +1,8 @@
 package ru.torbetor.mobtk
 
 import android.content.Intent
+import android.nfc.TransceiveResult
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.ImageView
 import org.junit.Assert.assertArrayEquals
@@ -30,12 +32,23 @@ class CheckBalansActivityTest : AppTest() {
         return screen
     }
 
+    /** [card] that notes, for each command it answers, whether it came on the main thread. */
+    private class WatchedCard(card: CardStub) : CardStub(MifareUtils.bytesToHex(card.uid), MifareUtils.bytesToHex(card.keyB)) {
+        val onMain = mutableListOf<Boolean>()
+        init { card.blocks.copyInto(blocks) }
+        override fun transceive(handle: Int, data: ByteArray, raw: Boolean): TransceiveResult {
+            onMain += Looper.myLooper() == Looper.getMainLooper()
+            return super.transceive(handle, data, raw)
+        }
+    }
+
     private fun CheckBalansActivity.message() = text(R.id.text_not_found_card)
     private fun CheckBalansActivity.image() = shadowOf(findViewById<ImageView>(R.id.head_img).drawable).createdFromResId
 
     @Test
     fun showsTheCardAndKeepsItsKey() {
-        val screen = check(card())
+        val card = WatchedCard(card())
+        val screen = check(card)
         waitUntil { screen.text(R.id.info_balans) == "250.00" }
         assertEquals("7700123", screen.text(R.id.info_card))
         assertEquals("10.12.2026", screen.text(R.id.info_lastdate))
@@ -47,6 +60,7 @@ class CheckBalansActivityTest : AppTest() {
         val keyB = PreferenceManager.getDefaultSharedPreferences(app).getString("null", null)
         assertEquals("A0A1A2A3A4A5", MifareUtils.decodeKey(keyB!!))
         assertArrayEquals(byteArrayOf(-96, -95, -94, -93, -92, -91), Base64.getDecoder().decode(keyB))
+        assertEquals("the card is read off the main thread", listOf(false), card.onMain.distinct())
     }
 
     @Test
@@ -102,7 +116,7 @@ class CheckBalansActivityTest : AppTest() {
     @Test
     fun restoresTheCardFromTheBackend() {
         backend.card(WALLET)!!.addProperty("state", "restoremob")
-        val card = card()
+        val card = WatchedCard(card())
         val (b33, b34) = card.block(33) to card.block(34)
         card.blocks[33] = ByteArray(16)
         card.blocks[34] = ByteArray(16)
@@ -110,6 +124,7 @@ class CheckBalansActivityTest : AppTest() {
         waitUntil { screen.message() == app.getString(R.string.card_restore_mob) }
         assertEquals(b33 to b34, card.block(33) to card.block(34))
         assertEquals("ok", backend.card(WALLET)!!.get("state").asString)
+        assertEquals("the card is written off the main thread", listOf(false), card.onMain.distinct())
     }
 
     @Test
@@ -131,6 +146,12 @@ class CheckBalansActivityTest : AppTest() {
         val screen = check(card())
         screen.press(R.id.button_upgrade)
         waitUntil { screen.message() == app.getString(R.string.error_system, "10") }
+        // the release arrives but can't be saved: a folder stands where the file goes
+        backend.data.addProperty("release", "release.apk")
+        val blocked = check(card())
+        File(blocked.getExternalFilesDir("MyFileStorage"), "mobtk.apk").mkdirs()
+        blocked.press(R.id.button_upgrade)
+        waitUntil { blocked.message() == app.getString(R.string.error_system, "10") }
     }
 
     @Test

@@ -124,11 +124,11 @@ import ru.torbetor.mobtk.R
                                 }
 
                                 "great" -> {
-                                    val block32 = MifareUtils.readBlock(tag, 0, keyB)
+                                    val block32 = withContext(Dispatchers.IO) { MifareUtils.readBlock(tag, 0, keyB) }
                                     if (handleReadError(block32)) {
-                                        val block33 = MifareUtils.readBlock(tag, 1, keyB)
+                                        val block33 = withContext(Dispatchers.IO) { MifareUtils.readBlock(tag, 1, keyB) }
                                         if (handleReadError(block33)) {
-                                            val block34 = MifareUtils.readBlock(tag, 2, keyB)
+                                            val block34 = withContext(Dispatchers.IO) { MifareUtils.readBlock(tag, 2, keyB) }
                                             if (handleReadError(block34)) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     activity.nfcAdapter.ignore(tag, 300, null, null)
@@ -225,11 +225,14 @@ import ru.torbetor.mobtk.R
                                 "not found tk" -> activity.showState("notfoundcard", "1")
                                 "not delivered" -> activity.showState("notfoundcard", "2")
                                 "restoremob" -> {
-                                    MifareUtils.writeBlock(tag, 1, keyB, infoCard)
-                                    MifareUtils.writeBlock(tag, 2, keyB, chipNumber)
+                                    val (block33, block34) = withContext(Dispatchers.IO) {
+                                        MifareUtils.writeBlock(tag, 1, keyB, infoCard)
+                                        MifareUtils.writeBlock(tag, 2, keyB, chipNumber)
 
-                                    val block33 = MifareUtils.readBlock(tag, 1, keyB)
-                                    val block34 = MifareUtils.readBlock(tag, 2, keyB)
+                                        val block33 = MifareUtils.readBlock(tag, 1, keyB)
+                                        val block34 = MifareUtils.readBlock(tag, 2, keyB)
+                                        block33 to block34
+                                    }
 
                                     val jsonObject = JSONObject()
                                     jsonObject.put("uid", uid)
@@ -239,7 +242,7 @@ import ru.torbetor.mobtk.R
                                     val body = jsonString.toRequestBody("application/json".toMediaTypeOrNull())
 
 									//Шаг 3
-                                    CoroutineScope(Dispatchers.IO).launch {
+                                    if (handleReadError(block33) && handleReadError(block34)) CoroutineScope(Dispatchers.IO).launch {
                                         try {
                                             val response = service.payok(body)
                                             withContext(Dispatchers.Main) {
@@ -248,7 +251,7 @@ import ru.torbetor.mobtk.R
                                                     if (b?.status == "great") activity.showState(
                                                         "donewrite",
                                                         "0"
-                                                    )
+                                                    ) else activity.showState("notfoundcard", "8")
                                                 } else {
                                                     activity.showState("notfoundcard", "8")
                                                 }
@@ -292,7 +295,7 @@ import ru.torbetor.mobtk.R
             enableSystemAlert = true
         }
 
-        if (!nfcAdapter.isEnabled && enableSystemAlert) {
+        if (!nfcAdapter.isEnabled || enableSystemAlert) {
             Toast.makeText(this, getString(R.string.nfc_not_work), Toast.LENGTH_SHORT).show()
             binding.infoTitle.text = getString(R.string.nfc_not_work)
         } else {

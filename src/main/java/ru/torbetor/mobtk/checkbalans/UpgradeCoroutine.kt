@@ -26,14 +26,17 @@ class UpgradeCoroutine<A>(
                     try {
                         inputStream = body!!.byteStream()
                         activity.apkFile = File(activity.getExternalFilesDir(activity.storageDirName), "mobtk.apk")
-                        val outputStream = activity.apkFile!!.outputStream()
-                        outputStream.use { output ->
-                            val buffer = ByteArray(4 * 1024)
-                            var byteCount: Int
-                            while (inputStream.read(buffer).also { byteCount = it } != -1) {
-                                output.write(buffer, 0, byteCount)
+                        // The body is read from the network and saved off the main thread
+                        withContext(Dispatchers.IO) {
+                            val outputStream = activity.apkFile!!.outputStream()
+                            outputStream.use { output ->
+                                val buffer = ByteArray(4 * 1024)
+                                var byteCount: Int
+                                while (inputStream.read(buffer).also { byteCount = it } != -1) {
+                                    output.write(buffer, 0, byteCount)
+                                }
+                                output.flush()
                             }
-                            output.flush()
                         }
 
                         val apkStoragePath = File(activity.apkFile.toString())
@@ -50,7 +53,7 @@ class UpgradeCoroutine<A>(
                             activity.startActivity(intent)
                         }
                     } catch (e: Exception) {
-                        e.toString()
+                        activity.showState("net_error", "10")
                     } finally {
                         inputStream?.close()
                     }
