@@ -1,5 +1,6 @@
 package ru.torbetor.mobtk
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
 import ru.torbetor.mobtk.paymenttk.PaymentTKActivity
 import ru.torbetor.mobtk.paymenttk.PaymentTKlastActivity
@@ -65,6 +67,7 @@ class PaymentTKActivityTest : AppTest() {
         assertEquals("0.00", screen.text(R.id.info_lastdate))
         assertEquals("Электронный кошелёк", screen.text(R.id.info_tariff))
         assertFalse(screen.shown(R.id.input_field))
+        assertTrue(screen.shown(R.id.all_info_card) && !screen.shown(R.id.wait_card))
         assertTrue(screen.shown(R.id.summ_input) && screen.shown(R.id.button_to_payment) && screen.shown(R.id.button_payment))
         assertEquals(app.getString(R.string.info_title_ok, "14750.00"), screen.text(R.id.payment_title))
         assertTrue(screen.messageIs(R.string.info_title_ok_text, "14750.00"))
@@ -129,6 +132,34 @@ class PaymentTKActivityTest : AppTest() {
     }
 
     @Test
+    fun payRightAfterStep1TakesStep2FirstAndCardsAreReadAgainAfterTheBank() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.press(R.id.paymenttk_button)
+        val controller = Robolectric.buildActivity(PaymentTKActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val screen = controller.get()
+        tap(card())
+        waitUntil { screen.shown(R.id.fab) }
+        typeSum(screen, R.id.summ_input, "500")
+        screen.press(R.id.button_payment)
+        assertNull(shadowOf(screen).nextStartedActivity)
+        waitUntil { screen.text(R.id.series_hide).isNotEmpty() }
+        val web = open(screen, R.id.button_payment, PaymentWeb::class.java)
+        assertEquals("50000" to "770012310", web.intent.getStringExtra("amount") to web.intent.getStringExtra("idtt"))
+        controller.pause().resume()
+        backend.calls.clear()
+        tap(card())
+        waitUntil { "form1" in backend.calls }
+    }
+
+    @Test
+    fun bankPageAndTariffPopupOpenOnAPhoneWithoutNfc() {
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        Robolectric.buildActivity(PaymentWeb::class.java, Intent(app, PaymentWeb::class.java).putExtra("amount", "50000")).setup().pause()
+        Robolectric.buildActivity(PopUpWindow::class.java, Intent(app, PopUpWindow::class.java).putExtra("all_series", "10").putExtra("all_amount", "0")).setup()
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+    }
+
+    @Test
     fun sumOverTheCardsMaximumIsTakenBack() {
         val screen = step1(card())
         step2(screen)
@@ -158,6 +189,12 @@ class PaymentTKActivityTest : AppTest() {
         waitUntil { shadowOf(web).peekNextStartedActivity() != null }
         assertEquals(PaymentTKlastActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)
         assertEquals(50000, backend.card(WALLET)!!.get("pending").asInt)
+
+        backend.stop()
+        web = open(screen, R.id.button_payment, PaymentWeb::class.java)
+        returnFromBank(web)
+        waitUntil { shadowOf(web).peekNextStartedActivity() != null }
+        assertEquals("a failed check", MainActivity::class.java.name, shadowOf(web).nextStartedActivity.component!!.className)
     }
 
     @Test

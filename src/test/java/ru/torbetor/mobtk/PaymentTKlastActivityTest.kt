@@ -98,6 +98,11 @@ class PaymentTKlastActivityTest : AppTest() {
         val (wallet, screen) = card().let { it to lastScreen(it) }
         tap(card(MONTHLY))
         assertEquals(app.getString(R.string.not_found_card, "other card!@!"), screen.message())
+        tap(card().apply { leaveAfter = 0 })
+        assertEquals(app.getString(R.string.not_found_card, "IOe"), screen.message())
+        val nfcA = Bundle().apply { putShort("sak", 0x20); putByteArray("atqa", byteArrayOf(0x44, 0)) }
+        shadowOf(nfc).dispatchTagDiscovered(Tag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.NFC_A), arrayOf(nfcA), 1, 1L, wallet))
+        assertEquals(app.getString(R.string.other_card), screen.message())
         backend.data.getAsJsonArray("cards").remove(0)
         tap(wallet)
         waitUntil { screen.message() == app.getString(R.string.error_system, "net err step2") }

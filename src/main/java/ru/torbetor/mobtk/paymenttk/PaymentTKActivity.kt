@@ -64,10 +64,15 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         /**
          * Reader mode and foreground dispatch are both turned off before PaymentWeb opens, so a
          * card tapped during payment does not start runStep1 in the background. Reader mode is
-         * turned on only in onCreate, so coming back to this activity does not turn it back on.
+         * turned back on in onResume, when the user comes back to this activity.
          */
         @JvmStatic
         fun openPaymentWeb(activity: PaymentTKActivity) {
+            // Until step 2 has filled in the card's id, series and sum, Pay runs step 2 first.
+            if (activity.binding.idttHide.text.isEmpty()) {
+                ProgressZone.run_s2(activity)
+                return
+            }
             activity.nfcAdapter.disableReaderMode(activity)
             activity.nfcAdapter.disableForegroundDispatch(activity)
             val intent = Intent(activity, PaymentWeb::class.java)
@@ -78,9 +83,8 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
             // idtt.
             if (amount in arrayOf("10", "20", "29", "99")) {
                 val topup = activity.binding.summInput.text.toString()
-                // Empty or "0" input stops the flow before startActivity. Input such as "00" gets
-                // past this check.
-                if (topup == "" || topup == "0"){
+                // Empty input or a sum of zero such as "0" or "00" stops the flow before startActivity.
+                if (!topup.matches(Regex("[0-9]*[1-9][0-9]*"))){
                     Toast.makeText(activity, "Введите сумму пополнения",Toast.LENGTH_SHORT).show()
                     return
                 }else{
@@ -220,12 +224,15 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
                                     activity.binding.inputField.visibility = View.VISIBLE
                                 }
                                 activity.binding.infoTariff.text = message
+                                activity.progressBar.hide()
+                                activity.binding.allInfoCard.visibility = View.VISIBLE
 
                                 // Any other per-card status leaves the payment controls hidden.
                                 // The 200 ms Timer runs on its own thread, so the view changes are
                                 // sent back with runOnUiThread.
                                 if (status == "error" || status == "ok") {
-                                    Timer().schedule(200) {
+                                    val timer = Timer()
+                                    timer.schedule(200) {
                                         activity.runOnUiThread {
 
                                             activity.binding.textSummInput.visibility = View.VISIBLE
@@ -251,6 +258,8 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
                                                 f1body.getString("money")
                                             )
                                         }
+                                        // One run: the timer's thread ends with it
+                                        timer.cancel()
                                     }
                                 }
                             }
@@ -352,8 +361,8 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         // The presence check is done every 1000 ms, so a card that is taken away is noticed about
         // one second later.
         options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 1000)
-        // On KITKAT and newer, reader mode is always turned on and nfcNotAvailable is false.
-        // Because of this the nfc_not_work branch can only run below KITKAT.
+        // On KITKAT and newer, reader mode is always turned on and nfcNotAvailable is false, so
+        // there the nfc_not_work branch runs when NFC is switched off.
         val nfcNotAvailable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             nfcAdapter.enableReaderMode(this, this, readerFlags, options)
             false
@@ -361,7 +370,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
             true
         }
 
-        if (!nfcAdapter.isEnabled && nfcNotAvailable) {
+        if (!nfcAdapter.isEnabled || nfcNotAvailable) {
             Toast.makeText(
                 this,
                 getString(R.string.nfc_not_work),
@@ -377,8 +386,6 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         binding.infoLastdate.setText("")
         binding.infoTariff.setText("")
         binding.idttHide.setText("")
-        // This always overwrites the title set just above, including the nfc_not_work text.
-        binding.paymentTitle.text = getString(R.string.info_title_f)
         binding.inputField.visibility = View.GONE
 
         binding.summInput.visibility = View.GONE
@@ -419,8 +426,8 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
                 } else {
                    binding.summInput.text.trim().toString().toInt()
                 }
-                // Не даём ввести сумму больше допустимой для карты
-                if (thisNum + 0 > binding.summAmountHide.text.trim().toString().toInt()){
+                // Не даём ввести сумму больше допустимой для карты (before step 2 it is not known yet)
+                if (thisNum + 0 > (binding.summAmountHide.text.trim().toString().toIntOrNull() ?: Int.MAX_VALUE)){
                    // Calling setText starts the watcher again with lastNum. That value is already
                    // within the limit, so the loop stops after one extra pass.
                    binding.summInput.setText(lastNum.toString())
@@ -450,6 +457,8 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
 
     override fun onResume() {
         super.onResume()
+        // Back from the bank page, which turned reader mode off: cards are read again.
+        nfcAdapter.enableReaderMode(this, this, readerFlags, Bundle().apply { putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 1000) })
         // This only handles an ACTION_TAG_DISCOVERED launch intent. It stores the tag and does not
         // start runStep1.
         val intent = intent

@@ -40,6 +40,7 @@ import ru.torbetor.mobtk.MifareUtils
 import ru.torbetor.mobtk.R
 
 import java.io.File
+import java.io.IOException
 import java.io.FileOutputStream
 
 class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
@@ -75,6 +76,10 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 MifareClassic.get(tag)
             } catch (e: Exception) {
                 MifareClassic.get(NfcTagFixer.normalizeTag(tag))
+            } ?: run {
+                // Not a MIFARE Classic card at all
+                activity.showStatus("other card", "0")
+                return
             }
             mySuperTag.connect()
 
@@ -247,22 +252,25 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             }
         }
         @Suppress("DEPRECATION")
-        private fun handleUpgrade(activity: PaymentTKlastActivity, response: Response<ResponseBody>) {
+        private suspend fun handleUpgrade(activity: PaymentTKlastActivity, response: Response<ResponseBody>) {
 
             if(response.isSuccessful){
                 val body = response.body()
                 try {
-                    body!!.byteStream().use { inputStream ->
-                        val file = File(activity.getExternalFilesDir(activity.storageDir), "mobtk.apk")
-                        activity.apkFile = file
-                        FileOutputStream(file).use { outputStream ->
-                            val buffer = ByteArray(4096)
-                            while (true) {
-                                val read = inputStream.read(buffer)
-                                if (read == -1) break
-                                outputStream.write(buffer, 0, read)
+                    // The body is read from the network and saved off the main thread
+                    withContext(Dispatchers.IO) {
+                        body!!.byteStream().use { inputStream ->
+                            val file = File(activity.getExternalFilesDir(activity.storageDir), "mobtk.apk")
+                            activity.apkFile = file
+                            FileOutputStream(file).use { outputStream ->
+                                val buffer = ByteArray(4096)
+                                while (true) {
+                                    val read = inputStream.read(buffer)
+                                    if (read == -1) break
+                                    outputStream.write(buffer, 0, read)
+                                }
+                                outputStream.flush()
                             }
-                            outputStream.flush()
                         }
                     }
                     var apk = File(activity.apkFile.toString())
@@ -279,7 +287,7 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                         activity.startActivity(install)
                     }
                 } catch (e: Exception) {
-                    e.toString()
+                    activity.showStatus("net_error", "update err")
                 }
 
             } else {
@@ -320,7 +328,7 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             nfcAdapter.enableReaderMode(this, this, readerFlags, extras)
             retry = false
         } else {retry = true}
-        if (!nfcAdapter.isEnabled && retry) {
+        if (!nfcAdapter.isEnabled || retry) {
             Toast.makeText(this,getString(R.string.nfc_not_work), Toast.LENGTH_SHORT).show();
             binding.infoTitle.text= getString(R.string.nfc_not_work)
         }
@@ -428,7 +436,10 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     override fun onTagDiscovered(tag: Tag?) {
         if (tag != null) {
             this.nfcTag = tag
-            runOnUiThread { startCardRead(this) }
+            runOnUiThread {
+                // A card taken away before it is read
+                try { startCardRead(this) } catch (e: IOException) { showStatus("notfoundcard", "IOe") }
+            }
         }
     }
 }

@@ -110,7 +110,7 @@ class PaymentWeb : AppCompatActivity() {
         super.onPause()
         // Must pair with the enable in onResume, because foreground dispatch may only be active
         // while the activity is resumed.
-        nfcAdapter.disableForegroundDispatch(this)
+        nfcAdapter?.disableForegroundDispatch(this)
     }
 
     override fun onResume() {
@@ -126,7 +126,7 @@ class PaymentWeb : AppCompatActivity() {
         // Matches NDEF tags of any MIME type, alongside the tech list.
         val iff = IntentFilter( NfcAdapter.ACTION_NDEF_DISCOVERED )
         iff.addDataType( "*/*" )
-        nfcAdapter.enableForegroundDispatch( this, pending, arrayOf( iff ), techLists )
+        nfcAdapter?.enableForegroundDispatch( this, pending, arrayOf( iff ), techLists )
 
 
     }
@@ -160,9 +160,10 @@ class PaymentWeb : AppCompatActivity() {
             // The network call runs on IO, and the screen switch happens on Main, because starting
             // activities needs the UI thread.
             CoroutineScope(Dispatchers.IO).launch {
-                val postResponse = retrofit.check_payment(requestBody)
+                // A check that fails, or gets an error answer, routes back to MainActivity like "cancel".
+                val postResponse = try { retrofit.check_payment(requestBody) } catch (e: Exception) { null }
                 withContext(Dispatchers.Main) {
-                    if (postResponse.isSuccessful) {
+                    if (postResponse?.isSuccessful == true) {
                         val rpp = (postResponse.body())?.status
                         // A null body or status counts as "cancel", so it routes back to
                         // MainActivity.
@@ -186,7 +187,7 @@ class PaymentWeb : AppCompatActivity() {
                             )
                             web.startActivity(intent)
                         }
-                    }
+                    } else web.startActivity(Intent(web, MainActivity::class.java))
                 }
             }
         }

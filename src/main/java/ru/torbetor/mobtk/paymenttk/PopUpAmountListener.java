@@ -21,9 +21,8 @@ public final class PopUpAmountListener implements View.OnClickListener {
             case 0: {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
                 String amount = this.popUpWindow.binding.summSeries10.getText().toString();
-                // Only "" and "0" are rejected. Text such as "00" or a negative number still
-                // passes this check.
-                if (!Intrinsics.areEqual(amount, "") && !Intrinsics.areEqual(amount, "0")) {
+                // Only a whole number above zero passes: "", "0", "00" or a negative number are rejected.
+                if (amount.matches("[0-9]*[1-9][0-9]*")) {
                     // The accepted amount is shown as a long Toast before it is sent on.
                     Toast.makeText(this.popUpWindow, amount, 1).show();
                     // Two zeros are appended, so an input of "50" is sent as "5000".
@@ -41,7 +40,7 @@ public final class PopUpAmountListener implements View.OnClickListener {
                 Intent intent = new Intent(this.popUpWindow, PaymentWeb.class);
                 String amount = this.popUpWindow.binding.summSeries99.getText().toString();
                 // This applies the same rule as kind 0, with the suffix 99 instead.
-                if (!Intrinsics.areEqual(amount, "") && !Intrinsics.areEqual(amount, "0")) {
+                if (amount.matches("[0-9]*[1-9][0-9]*")) {
                     Toast.makeText(this.popUpWindow, amount, 1).show();
                     intent.putExtra("amount", amount + "00");
                     intent.putExtra("idtt", this.ttId + "99");

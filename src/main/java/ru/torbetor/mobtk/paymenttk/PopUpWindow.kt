@@ -37,10 +37,9 @@ class PopUpWindow : AppCompatActivity() {
     var buttonText: String = ""
     private var darkStatusBar: Boolean = false
     /**
-     * getDefaultAdapter returns null on devices without NFC. Because the property type is
-     * non-null, the first access in onResume then throws.
+     * getDefaultAdapter returns null on devices without NFC; onResume then dispatches nothing.
      */
-    private val nfcAdapter: NfcAdapter by lazy { NfcAdapter.getDefaultAdapter(this) }
+    private val nfcAdapter: NfcAdapter? by lazy { NfcAdapter.getDefaultAdapter(this) }
     private val techLists = arrayOf(arrayOf(MifareClassic::class.java.name))
 
     @SuppressLint("SetTextI18n")
@@ -251,7 +250,7 @@ class PopUpWindow : AppCompatActivity() {
                     series10 = 0
                 } else {
                     val stringedit12 = binding.summSeries10.text.toString().trim()
-                    series10 = stringedit12.toInt()
+                    series10 = stringedit12.toIntOrNull() ?: Int.MAX_VALUE  // too long for Int: over the cap
                 }
                 val sum = 0 + series10
                 // The cap is checked in afterTextChanged, and the previous value was captured in
@@ -292,7 +291,7 @@ class PopUpWindow : AppCompatActivity() {
                     series99 = 0
                 } else {
                     val stringedit12 = binding.summSeries99.text.toString().trim()
-                    series99 = stringedit12.toInt()
+                    series99 = stringedit12.toIntOrNull() ?: Int.MAX_VALUE
                 }
                 val sum = 0 + series99
                 if (sum > 14000) {
@@ -337,7 +336,7 @@ class PopUpWindow : AppCompatActivity() {
             }
         // The dispatch is enabled in onResume because foreground dispatch only works while the
         // activity is resumed.
-        nfcAdapter.enableForegroundDispatch(
+        nfcAdapter?.enableForegroundDispatch(
             this,
             pendingIntent,
             arrayOf(ndef),
