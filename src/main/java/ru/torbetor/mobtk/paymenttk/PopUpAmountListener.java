@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Kinds 0 and 1 take an amount typed by the user and check it first. Kinds 2 and 3 and the default
  * use fixed amount fields with suffixes 17, 14 and 61.
