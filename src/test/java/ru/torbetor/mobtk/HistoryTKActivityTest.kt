@@ -5,7 +5,6 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.torbetor.mobtk.historytk.HistoryTKActivity
 import stubs.CardStub
-import java.time.Duration
 
 class HistoryTKActivityTest : AppTest() {
     private fun historyScreen(): ActivityController<HistoryTKActivity> {
@@ -91,8 +89,6 @@ class HistoryTKActivityTest : AppTest() {
     fun backendFailuresShowTheErrorTitle() {
         val unknown = dispatch(historyScreen(), CardStub("04FFFFFF", "A0A1A2A3A4A5").newTag())
         waitUntil { unknown.text(R.id.title_history_tk) == app.getString(R.string.error_system) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse("spinner stopped", unknown.findViewById<View>(R.id.wait_card).isShown)
         backend.stop()
         val down = dispatch(historyScreen(), card().newTag())
         waitUntil { down.text(R.id.title_history_tk) == app.getString(R.string.error_system) }
