@@ -162,8 +162,6 @@ class HistoryTKActivity : AppCompatActivity() {
                                                 )
                                             // Rows of this card only: the list was emptied above.
                                             items.add(historyLine)
-                                            adapter = HistoryAdapter(items)
-                                            adapter.notifyDataSetChanged()
                                         }
                                         binding.jsonResultsRecyclerview.adapter = adapter
                                     } else {
