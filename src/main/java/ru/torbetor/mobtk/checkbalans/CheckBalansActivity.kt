@@ -11,10 +11,12 @@ import androidx.core.content.edit
 import androidx.core.widget.ContentLoadingProgressBar
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import databinding.ActivityInfoTKBinding
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BackClickListener
@@ -100,7 +102,7 @@ import ru.torbetor.mobtk.R
             val body = jsonString.toRequestBody("application/json".toMediaTypeOrNull())
 
 			//Шаг 1
-            CoroutineScope(Dispatchers.Default).launch {
+            activity.lifecycleScope.launch(Dispatchers.Default) {
                 try {
                     val response = service.Startid6(body)
                     withContext(Dispatchers.Main) {
@@ -146,7 +148,7 @@ import ru.torbetor.mobtk.R
                                                 val body = jsonString.toRequestBody("application/json".toMediaTypeOrNull())
 
 												//Шаг 2
-                                                CoroutineScope(Dispatchers.Default).launch {
+                                                activity.lifecycleScope.launch(Dispatchers.Default) {
                                                     try {
                                                         val response = service.Startpay(body)
                                                         withContext(Dispatchers.Main) {
@@ -213,6 +215,7 @@ import ru.torbetor.mobtk.R
                                                             }
                                                         }
                                                     } catch (e: Throwable) {
+                                                        ensureActive()
                                                         activity.runOnUiThread { activity.showState("net_error", "7") }
                                                     }
                                                 }
@@ -274,6 +277,7 @@ import ru.torbetor.mobtk.R
                         }
                     }
                 } catch (e: Throwable) {
+                    ensureActive()
                     activity.runOnUiThread { activity.showState("net_error", " cour step1") }
                 }
             }

@@ -15,13 +15,14 @@ import java.io.IOException
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import databinding.ActivityHistoryTkBinding
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -130,7 +131,7 @@ class HistoryTKActivity : AppCompatActivity() {
 
                         // The request runs off the main thread; views are only touched inside
                         // withContext(Dispatchers.Main).
-                        CoroutineScope(Dispatchers.Default).launch {
+                        lifecycleScope.launch(Dispatchers.Default) {
                             try {
                                 val jsonResult = retrofit.getHistorytk(requestBody)
                                 withContext(Dispatchers.Main) {
@@ -172,7 +173,8 @@ class HistoryTKActivity : AppCompatActivity() {
                                 }
                             } catch (err: Throwable) {
                                 // The catch runs on the Default dispatcher, so the error title is
-                                // posted to the UI thread.
+                                // posted to the UI thread; a screen already closed gets none.
+                                ensureActive()
                                 runOnUiThread(ShowErrorRunnable(this@HistoryTKActivity))
                             }
                         }
