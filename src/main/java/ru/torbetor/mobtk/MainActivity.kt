@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import databinding.ActivityMainBinding
+import ru.torbetor.mobtk.databinding.ActivityMainBinding
 import ru.torbetor.mobtk.checkbalans.CheckBalansActivity
 import ru.torbetor.mobtk.historytk.HistoryTKActivity
 import ru.torbetor.mobtk.paymenttk.PaymentTKActivity

@@ -12,7 +12,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import databinding.ActivityInfoTKBinding
+import ru.torbetor.mobtk.databinding.ActivityInfoTKBinding
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import kotlin.collections.ArraysKt;
 
-import databinding.CellBinding;
+import ru.torbetor.mobtk.databinding.CellBinding;
 
 import ru.torbetor.mobtk.R;
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import databinding.ActivityHistoryTkBinding
+import ru.torbetor.mobtk.databinding.ActivityHistoryTkBinding
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import listeners.BackClickListener
 import androidx.appcompat.app.AppCompatActivity
-import databinding.InfoBinding
+import ru.torbetor.mobtk.databinding.InfoBinding
 
 class InfoActivity : AppCompatActivity() {
     private lateinit var binding: InfoBinding

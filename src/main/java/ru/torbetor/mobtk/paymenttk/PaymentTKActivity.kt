@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.ContentLoadingProgressBar
-import databinding.ActivityPaymentTKBinding
+import ru.torbetor.mobtk.databinding.ActivityPaymentTKBinding
 import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.core.widget.ContentLoadingProgressBar
 
-import databinding.PaymentTklastBinding
+import ru.torbetor.mobtk.databinding.PaymentTklastBinding
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

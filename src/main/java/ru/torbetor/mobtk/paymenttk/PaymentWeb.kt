@@ -32,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import ru.torbetor.mobtk.APIService
 import ru.torbetor.mobtk.MainActivity
 import ru.torbetor.mobtk.R
-import databinding.ActivityPaymentWebBinding
+import ru.torbetor.mobtk.databinding.ActivityPaymentWebBinding
 
 /**
  * Payment screen that shows the bank's hosted payment page in a WebView and, when the page returns

@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.graphics.ColorUtils
 import listeners.BackClickListener
 import listeners.ColorAnimationUpdater
-import databinding.PopupWindowBinding
+import ru.torbetor.mobtk.databinding.PopupWindowBinding
 import ru.torbetor.mobtk.R
 
 class PopUpWindow : AppCompatActivity() {

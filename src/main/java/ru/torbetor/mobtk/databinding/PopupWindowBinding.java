@@ -1,4 +1,4 @@
-package databinding;
+package ru.torbetor.mobtk.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
