@@ -49,7 +49,6 @@ import ru.torbetor.mobtk.R
     var readerFlags = 31
 
     companion object {
-        const val NO_INDEX = -1
 
         @JvmStatic
         fun startCheck(activity: CheckBalansActivity) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -22,7 +21,7 @@ import ru.torbetor.mobtk.paymenttk.PaymentTKlastActivity;
  * Click handler for the balance screen; one instance per button, chosen by mode.
  */
 public final class CheckBalansClickListener implements View.OnClickListener {
-    // 0 opens the payment screen, any other value reloads the balance
+    // 0 opens the last-payment screen, any other value downloads the upgrade
     public final int mode;
     public final CheckBalansActivity activity;
 
@@ -35,24 +34,19 @@ public final class CheckBalansClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                fun(activity);
+                openLastPayment(activity);
                 break;
             default:
-                funupgrade(activity);
+                upgrade(activity);
                 break;
         }
     }
 
-    private final void fun(Context context) {
-        int i = CheckBalansActivity.NO_INDEX;
-        // Throws before starting anything if the activity reference is null.
-        Intrinsics.checkNotNull(context, "this$0");
+    private final void openLastPayment(Context context) {
         context.startActivity(new Intent(context, PaymentTKlastActivity.class));
     }
 
-    private final void funupgrade(CheckBalansActivity activity) {
-        int i = CheckBalansActivity.NO_INDEX;
-        Intrinsics.checkNotNull(activity, "this$0");
+    private final void upgrade(CheckBalansActivity activity) {
         // The progress bar is shown here and is not hidden in this method; the coroutine launched
         // below owns the rest of the request.
         activity.getProgressBar().show();
