@@ -316,7 +316,7 @@ import ru.torbetor.mobtk.R
         binding.buttonBack.visibility = View.VISIBLE
 
         binding.buttonToPayment.setOnClickListener(CheckBalansClickListener(this, 0))
-        binding.buttonBack.setOnClickListener(BackClickListener(this, 2))
+        binding.buttonBack.setOnClickListener(BackClickListener(this))
 
         if ((Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) || (Environment.MEDIA_MOUNTED_READ_ONLY == Environment.getExternalStorageState())) {
             binding.buttonUpgrade.isEnabled = false

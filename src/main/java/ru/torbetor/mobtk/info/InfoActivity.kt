@@ -36,7 +36,7 @@ class InfoActivity : AppCompatActivity() {
 
         binding.infoVkTextview.setMovementMethod(LinkMovementMethod.getInstance());
         binding.infoSiteTextview.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.buttonBack.setOnClickListener(BackClickListener(this, 3))
+        binding.buttonBack.setOnClickListener(BackClickListener(this))
     }
 
     override fun onResume() {

@@ -208,8 +208,7 @@ class PopUpWindow : AppCompatActivity() {
         background.duration = 500
         background.addUpdateListener(
             ColorAnimationUpdater(
-                this,
-                2
+                this
             )
         )
         background.start()
@@ -302,7 +301,7 @@ class PopUpWindow : AppCompatActivity() {
             }
         })
 
-        (getCachedView(R.id.popup_window_button) as Button).setOnClickListener(BackClickListener(this, 5))
+        (getCachedView(R.id.popup_window_button) as Button).setOnClickListener(BackClickListener(this))
 
     }
 
@@ -349,8 +348,7 @@ class PopUpWindow : AppCompatActivity() {
         background.duration = 500
         background.addUpdateListener(
             ColorAnimationUpdater(
-                this,
-                1
+                this
             )
         )
         (getCachedView(R.id.popup_window_view_with_border) as CardView).animate()
