@@ -60,10 +60,6 @@ class HistoryTKActivity : AppCompatActivity() {
      */
     val progressBar by lazy { findViewById<ContentLoadingProgressBar>(R.id.wait_card) }
 
-    companion object {
-        const val FIRST_INDEX = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityHistoryTkBinding.inflate(layoutInflater)
@@ -209,12 +205,11 @@ class HistoryTKActivity : AppCompatActivity() {
         val pendingIntent =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getActivity(
-                    applicationContext, FIRST_INDEX, intent,
+                    applicationContext, 0, intent,
                     PendingIntent.FLAG_MUTABLE)
         } else {
-            // FIRST_INDEX is 0 here, meaning no flags.
-            PendingIntent.getActivity(applicationContext, FIRST_INDEX, intent,
-                FIRST_INDEX)
+            PendingIntent.getActivity(applicationContext, 0, intent,
+                0)
         }
         // Matches NDEF messages of any MIME type; non-NDEF tags match through techLists.
         val newDef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)

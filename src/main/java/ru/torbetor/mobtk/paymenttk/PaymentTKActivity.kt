@@ -59,8 +59,6 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
 
     companion object {
 
-        const val MODE_NONE = 0
-
         /**
          * Reader mode and foreground dispatch are both turned off before PaymentWeb opens, so a
          * card tapped during payment does not start runStep1 in the background. Reader mode is
