@@ -38,43 +38,43 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell, viewGroup, false);
         int i = R.id.AMOUNT_BAIL_textvfiew;
-        TextView amountBailText = (TextView) view.findViewById(R.id.AMOUNT_BAIL_textvfiew);
+        TextView amountBailText = view.findViewById(R.id.AMOUNT_BAIL_textvfiew);
         if (amountBailText != null) {
             i = R.id.AMOUNT_textvfiew;
-            TextView amountText = (TextView) view.findViewById(R.id.AMOUNT_textvfiew);
+            TextView amountText = view.findViewById(R.id.AMOUNT_textvfiew);
             if (amountText != null) {
                 i = R.id.DATE_TO_textvfiew;
-                TextView dateToText = (TextView) view.findViewById(R.id.DATE_TO_textvfiew);
+                TextView dateToText = view.findViewById(R.id.DATE_TO_textvfiew);
                 if (dateToText != null) {
                     i = R.id.EP_BALANCE_textvfiew;
-                    TextView epBalanceText = (TextView) view.findViewById(R.id.EP_BALANCE_textvfiew);
+                    TextView epBalanceText = view.findViewById(R.id.EP_BALANCE_textvfiew);
                     if (epBalanceText != null) {
                         i = R.id.OPERATION_SUMMA_textvfiew;
-                        TextView operationSummaText = (TextView) view.findViewById(R.id.OPERATION_SUMMA_textvfiew);
+                        TextView operationSummaText = view.findViewById(R.id.OPERATION_SUMMA_textvfiew);
                         if (operationSummaText != null) {
                             i = R.id.Route_textvfiew;
-                            TextView routeText = (TextView) view.findViewById(R.id.Route_textvfiew);
+                            TextView routeText = view.findViewById(R.id.Route_textvfiew);
                             if (routeText != null) {
                                 i = R.id.ST_LIMIT_textvfiew;
-                                TextView stLimitText = (TextView) view.findViewById(R.id.ST_LIMIT_textvfiew);
+                                TextView stLimitText = view.findViewById(R.id.ST_LIMIT_textvfiew);
                                 if (stLimitText != null) {
                                     i = R.id.TICKET_NUM_textvfiew;
-                                    TextView ticketNumText = (TextView) view.findViewById(R.id.TICKET_NUM_textvfiew);
+                                    TextView ticketNumText = view.findViewById(R.id.TICKET_NUM_textvfiew);
                                     if (ticketNumText != null) {
                                         i = R.id.dateof_textvfiew;
-                                        TextView dateOfText = (TextView) view.findViewById(R.id.dateof_textvfiew);
+                                        TextView dateOfText = view.findViewById(R.id.dateof_textvfiew);
                                         if (dateOfText != null) {
                                             i = R.id.oNAME_textvfiew;
-                                            TextView oNameText = (TextView) view.findViewById(R.id.oNAME_textvfiew);
+                                            TextView oNameText = view.findViewById(R.id.oNAME_textvfiew);
                                             if (oNameText != null) {
                                                 i = R.id.rtm_img;
-                                                ImageView rtmImage = (ImageView) view.findViewById(R.id.rtm_img);
+                                                ImageView rtmImage = view.findViewById(R.id.rtm_img);
                                                 if (rtmImage != null) {
                                                     i = R.id.term_CODE_textvfiew;
-                                                    TextView termCodeText = (TextView) view.findViewById(R.id.term_CODE_textvfiew);
+                                                    TextView termCodeText = view.findViewById(R.id.term_CODE_textvfiew);
                                                     if (termCodeText != null) {
                                                         i = R.id.vCode_textvfiew;
-                                                        TextView vCodeText = (TextView) view.findViewById(R.id.vCode_textvfiew);
+                                                        TextView vCodeText = view.findViewById(R.id.vCode_textvfiew);
                                                         if (vCodeText != null) {
                                                             CellBinding cellBinding = new CellBinding((RelativeLayout) view, amountBailText,
                                                                     amountText, dateToText, epBalanceText, operationSummaText, routeText,
@@ -103,57 +103,56 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CellViewHolder cellViewHolder = (CellViewHolder) viewHolder;
         if (!Objects.equals(this.items.get(i).amount, "N-A") && !Objects.equals(this.items.get(i).amount, "0")) {
-            cellViewHolder.binding.amountText.setVisibility(0);
+            cellViewHolder.binding.amountText.setVisibility(View.VISIBLE);
         } else {
-            cellViewHolder.binding.amountText.setVisibility(8);
+            cellViewHolder.binding.amountText.setVisibility(View.GONE);
         }
         if (Objects.equals(this.items.get(i).epBalance, "N-A")) {
-            cellViewHolder.binding.epBalanceText.setVisibility(8);
+            cellViewHolder.binding.epBalanceText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.epBalanceText.setVisibility(0);
+            cellViewHolder.binding.epBalanceText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).amountBail, "N-A")) {
-            cellViewHolder.binding.amountBailText.setVisibility(8);
+            cellViewHolder.binding.amountBailText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.amountBailText.setVisibility(0);
+            cellViewHolder.binding.amountBailText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).operationSumma, "N-A")) {
-            cellViewHolder.binding.operationSummaText.setVisibility(8);
+            cellViewHolder.binding.operationSummaText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.operationSummaText.setVisibility(0);
+            cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).stLimit, "N-A")) {
-            cellViewHolder.binding.stLimitText.setVisibility(8);
+            cellViewHolder.binding.stLimitText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.stLimitText.setVisibility(0);
+            cellViewHolder.binding.stLimitText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).dateTo, "N-A")) {
-            cellViewHolder.binding.dateToText.setVisibility(8);
+            cellViewHolder.binding.dateToText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.dateToText.setVisibility(0);
+            cellViewHolder.binding.dateToText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).route, "N-A")) {
-            cellViewHolder.binding.routeText.setVisibility(8);
+            cellViewHolder.binding.routeText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.routeText.setVisibility(0);
+            cellViewHolder.binding.routeText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).vCode, "N-A")) {
-            cellViewHolder.binding.vCodeText.setVisibility(8);
+            cellViewHolder.binding.vCodeText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.vCodeText.setVisibility(0);
+            cellViewHolder.binding.vCodeText.setVisibility(View.VISIBLE);
         }
         if (Objects.equals(this.items.get(i).ticketNum, "N-A")) {
-            cellViewHolder.binding.ticketNumText.setVisibility(8);
+            cellViewHolder.binding.ticketNumText.setVisibility(View.GONE);
         } else {
-            cellViewHolder.binding.ticketNumText.setVisibility(0);
+            cellViewHolder.binding.ticketNumText.setVisibility(View.VISIBLE);
         }
         if (ArraysKt.contains(new String[]{"10", "20", "29", "99"}, this.items.get(i).cardSeries)) {
-            cellViewHolder.binding.dateToText.setVisibility(8);
+            cellViewHolder.binding.dateToText.setVisibility(View.GONE);
         } else if (!Objects.equals(this.items.get(i).dateTo, "N-A")) {
-            cellViewHolder.binding.dateToText.setVisibility(0);
+            cellViewHolder.binding.dateToText.setVisibility(View.VISIBLE);
         }
-        TextView textView = cellViewHolder.binding.amountText;
-        textView.setText("Оплата проезда: " + this.items.get(i).amount + " р.");
+        cellViewHolder.binding.amountText.setText("Оплата проезда: " + this.items.get(i).amount + " р.");
         cellViewHolder.binding.ticketNumText.setText("№ билета: " + this.items.get(i).ticketNum);
         String str = this.items.get(i).kind;
         // A kind with no icon of its own shows none, not the icon of the row this holder showed before
@@ -174,8 +173,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 55:
                 if (str.equals("7")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
-                    TextView textView2 = cellViewHolder.binding.amountText;
-                    textView2.setText("Зачисленно: " + this.items.get(i).amount + " р.");
+                    cellViewHolder.binding.amountText.setText("Зачисленно: " + this.items.get(i).amount + " р.");
                     break;
                 }
                 break;
@@ -183,16 +181,15 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (str.equals("9")) {
                     cellViewHolder.binding.amountText.setText("Изъятие транспортной карты.");
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
-                    cellViewHolder.binding.amountBailText.setVisibility(8);
-                    cellViewHolder.binding.amountText.setVisibility(0);
+                    cellViewHolder.binding.amountBailText.setVisibility(View.GONE);
+                    cellViewHolder.binding.amountText.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
             case 1567:
                 if (str.equals("10")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
-                    TextView textView3 = cellViewHolder.binding.amountText;
-                    textView3.setText("Зачисленно: " + this.items.get(i).amount + " р.");
+                    cellViewHolder.binding.amountText.setText("Зачисленно: " + this.items.get(i).amount + " р.");
                     break;
                 }
                 break;
@@ -271,7 +268,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (str.equals("30")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
                     cellViewHolder.binding.amountText.setText("Смена тарифного плана.");
-                    cellViewHolder.binding.amountText.setVisibility(0);
+                    cellViewHolder.binding.amountText.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
@@ -280,56 +277,46 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 1635:
                 if (str.equals("36")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
-                    TextView textView4 = cellViewHolder.binding.operationSummaText;
-                    textView4.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
-                    cellViewHolder.binding.operationSummaText.setVisibility(0);
-                    cellViewHolder.binding.amountText.setVisibility(8);
+                    cellViewHolder.binding.operationSummaText.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
+                    cellViewHolder.binding.amountText.setVisibility(View.GONE);
                     break;
                 }
                 break;
             case 1636:
                 if (str.equals("37")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
-                    TextView textView5 = cellViewHolder.binding.operationSummaText;
-                    textView5.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
-                    cellViewHolder.binding.operationSummaText.setVisibility(0);
-                    cellViewHolder.binding.amountText.setVisibility(8);
+                    cellViewHolder.binding.operationSummaText.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
+                    cellViewHolder.binding.amountText.setVisibility(View.GONE);
                     break;
                 }
                 break;
             case 1638:
                 if (str.equals("39")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_incoming);
-                    TextView textView6 = cellViewHolder.binding.operationSummaText;
-                    textView6.setText("К зачислению: " + this.items.get(i).operationSumma + " р.");
-                    cellViewHolder.binding.operationSummaText.setVisibility(0);
+                    cellViewHolder.binding.operationSummaText.setText("К зачислению: " + this.items.get(i).operationSumma + " р.");
+                    cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
             case 1662:
                 if (str.equals("42")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_eror);
-                    TextView textView7 = cellViewHolder.binding.amountText;
-                    textView7.setText(this.items.get(i).amount);
+                    cellViewHolder.binding.amountText.setText(this.items.get(i).amount);
                     break;
                 }
                 break;
         }
         cellViewHolder.binding.dateOfText.setText(this.items.get(i).dateOf);
-        TextView textView8 = cellViewHolder.binding.epBalanceText;
-        textView8.setText("Баланс: " + this.items.get(i).epBalance + " р.");
-        TextView textView9 = cellViewHolder.binding.amountBailText;
-        textView9.setText("Присоединение: " + this.items.get(i).amountBail + " р.");
-        TextView textView10 = cellViewHolder.binding.stLimitText;
-        textView10.setText("Поездок осталось: " + this.items.get(i).stLimit);
-        TextView textView11 = cellViewHolder.binding.dateToText;
-        textView11.setText("Действителен до: " + this.items.get(i).dateTo);
+        cellViewHolder.binding.epBalanceText.setText("Баланс: " + this.items.get(i).epBalance + " р.");
+        cellViewHolder.binding.amountBailText.setText("Присоединение: " + this.items.get(i).amountBail + " р.");
+        cellViewHolder.binding.stLimitText.setText("Поездок осталось: " + this.items.get(i).stLimit);
+        cellViewHolder.binding.dateToText.setText("Действителен до: " + this.items.get(i).dateTo);
         cellViewHolder.binding.oNameText.setText(this.items.get(i).oName);
         cellViewHolder.binding.routeText.setText(this.items.get(i).route);
-        TextView textView12 = cellViewHolder.binding.vCodeText;
-        textView12.setText("Т/Н: " + this.items.get(i).vCode);
-        TextView textView13 = cellViewHolder.binding.termCodeText;
-        textView13.setText("№ терминала: " + this.items.get(i).termCode);
+        cellViewHolder.binding.vCodeText.setText("Т/Н: " + this.items.get(i).vCode);
+        cellViewHolder.binding.termCodeText.setText("№ терминала: " + this.items.get(i).termCode);
     }
 
     @Override 
