@@ -327,7 +327,6 @@ import ru.torbetor.mobtk.R
 
     override fun onResume() {
         super.onResume()
-        val intent = intent
         if (NfcAdapter.ACTION_TAG_DISCOVERED == intent.action) {
             tag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)

@@ -31,8 +31,7 @@ class InfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = InfoBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         binding.infoVkTextview.setMovementMethod(LinkMovementMethod.getInstance());
         binding.infoSiteTextview.setMovementMethod(LinkMovementMethod.getInstance());

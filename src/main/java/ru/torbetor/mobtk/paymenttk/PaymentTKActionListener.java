@@ -1,6 +1,5 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,16 +26,12 @@ public final class PaymentTKActionListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int action = this.kind;
-        if (action == 0) {
-            Context context = this.activity;
-            context.startActivity(new Intent(context, PaymentTKlastActivity.class));
-        } else if (action != 1) {
-            PaymentTKActivity activity = this.activity;
+        if (this.kind == 0) {
+            this.activity.startActivity(new Intent(this.activity, PaymentTKlastActivity.class));
+        } else if (this.kind != 1) {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl("https://api.example");
-            GsonConverterFactory factory = GsonConverterFactory.create();
-            builder.addConverterFactory(factory);
+            builder.addConverterFactory(GsonConverterFactory.create());
             // A new Retrofit client is built on every click. It uses the JSON converter added just
             // above.
             APIService service = builder.build().create(APIService.class);

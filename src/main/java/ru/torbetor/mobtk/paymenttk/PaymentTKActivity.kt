@@ -425,7 +425,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
                    binding.summInput.text.trim().toString().toInt()
                 }
                 // Не даём ввести сумму больше допустимой для карты (before step 2 it is not known yet)
-                if (thisNum + 0 > (binding.summAmountHide.text.trim().toString().toIntOrNull() ?: Int.MAX_VALUE)){
+                if (thisNum > (binding.summAmountHide.text.trim().toString().toIntOrNull() ?: Int.MAX_VALUE)){
                    // Calling setText starts the watcher again with lastNum. That value is already
                    // within the limit, so the loop stops after one extra pass.
                    binding.summInput.setText(lastNum.toString())
@@ -459,7 +459,6 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         nfcAdapter.enableReaderMode(this, this, readerFlags, Bundle().apply { putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 1000) })
         // This only handles an ACTION_TAG_DISCOVERED launch intent. It stores the tag and does not
         // start runStep1.
-        val intent = intent
         when (intent.action) {
             NfcAdapter.ACTION_TAG_DISCOVERED -> {
                 currentTag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

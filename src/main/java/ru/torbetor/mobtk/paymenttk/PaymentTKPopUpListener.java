@@ -1,6 +1,5 @@
 package ru.torbetor.mobtk.paymenttk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,12 +15,9 @@ public final class PaymentTKPopUpListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int action = this.kind;
-        if (action == 0) {
-            Context context = this.activity;
-            context.startActivity(new Intent(context, MainActivity.class));
+        if (this.kind == 0) {
+            this.activity.startActivity(new Intent(this.activity, MainActivity.class));
         } else {
-            PaymentTKActivity activity = this.activity;
             Intent intent = new Intent(activity, PopUpWindow.class);
             // The texts are read at click time, so the popup gets whatever the fields show at that
             // moment, which may be empty.

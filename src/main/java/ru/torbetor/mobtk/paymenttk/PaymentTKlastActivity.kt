@@ -98,7 +98,6 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             }
             mySuperTag.close()
 
-            val cardTag = activity.nfcTag!!
             val keyValue = keyB!!
 
             val api = Retrofit.Builder()
@@ -121,7 +120,7 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     val response = api.Endpay(requestBody)
 
                     withContext(Dispatchers.Main) {
-                        handleStep2(activity, response, cardTag, keyValue, uid)
+                        handleStep2(activity, response, tag, keyValue, uid)
                     }
                 } catch (e: Throwable) {
                     activity.runOnUiThread {
@@ -423,7 +422,6 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     override fun onBackPressed() {}
     public override fun onResume() {
         super.onResume()
-        val intent = intent
         if (NfcAdapter.ACTION_TAG_DISCOVERED == intent.action) {
             nfcTag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)

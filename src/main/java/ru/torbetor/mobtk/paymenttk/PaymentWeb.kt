@@ -68,7 +68,6 @@ class PaymentWeb : AppCompatActivity() {
         webView = binding.webView
         webView.webViewClient = WebViewClient()
         webView.settings.javaScriptEnabled = true
-        webView.certificate
         webView.settings.domStorageEnabled=true
 
        val url = "https://www.pga.gazprombank.ru/pages/?lang=RU&merch_id=MERCHANT_ID_PLACEHOLDER&account_id=ACCOUNT_ID_PLACEHOLDER&back_url_s=https://carrier.example&back_url_f=https://carrier.example&o.amount=" + amount + "&o.mer_trx_id=" + idtt
@@ -164,10 +163,9 @@ class PaymentWeb : AppCompatActivity() {
                 val postResponse = try { retrofit.check_payment(requestBody) } catch (e: Exception) { null }
                 withContext(Dispatchers.Main) {
                     if (postResponse?.isSuccessful == true) {
-                        val rpp = (postResponse.body())?.status
                         // A null body or status counts as "cancel", so it routes back to
                         // MainActivity.
-                        val status = rpp ?: "cancel"
+                        val status = postResponse.body()?.status ?: "cancel"
                         if (status == "great"){
                             val intent = Intent(web, PaymentTKlastActivity::class.java)
                             Intent(

@@ -22,7 +22,7 @@ public final class PopUpAmountListener implements View.OnClickListener {
                 // Only a whole number above zero passes: "", "0", "00" or a negative number are rejected.
                 if (amount.matches("[0-9]*[1-9][0-9]*")) {
                     // The accepted amount is shown as a long Toast before it is sent on.
-                    Toast.makeText(this.popUpWindow, amount, 1).show();
+                    Toast.makeText(this.popUpWindow, amount, Toast.LENGTH_LONG).show();
                     // Two zeros are appended, so an input of "50" is sent as "5000".
                     intent.putExtra("amount", amount + "00");
                     intent.putExtra("idtt", this.ttId + "10");
@@ -30,7 +30,7 @@ public final class PopUpAmountListener implements View.OnClickListener {
                 } else {
                     Toast.makeText(this.popUpWindow,
                             "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0441\u0443\u043c\u043c\u0443 \u043f\u043e\u043f\u043e\u043b\u043d\u0435\u043d\u0438\u044f",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -39,14 +39,14 @@ public final class PopUpAmountListener implements View.OnClickListener {
                 String amount = this.popUpWindow.binding.summSeries99.getText().toString();
                 // This applies the same rule as kind 0, with the suffix 99 instead.
                 if (amount.matches("[0-9]*[1-9][0-9]*")) {
-                    Toast.makeText(this.popUpWindow, amount, 1).show();
+                    Toast.makeText(this.popUpWindow, amount, Toast.LENGTH_LONG).show();
                     intent.putExtra("amount", amount + "00");
                     intent.putExtra("idtt", this.ttId + "99");
                     this.popUpWindow.startActivity(intent);
                 } else {
                     Toast.makeText(this.popUpWindow,
                             "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0441\u0443\u043c\u043c\u0443 \u043f\u043e\u043f\u043e\u043b\u043d\u0435\u043d\u0438\u044f",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -47,10 +47,8 @@ class PopUpWindow : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         overridePendingTransition(DEFAULT_VALUE, DEFAULT_VALUE)
-        val inflater = this.layoutInflater
-        binding = PopupWindowBinding.inflate(inflater)
-        val view = binding.root
-        setContentView(view)
+        binding = PopupWindowBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         binding.series10.visibility = View.GONE
         binding.series99.visibility = View.GONE
         binding.series12.visibility = View.GONE
@@ -181,7 +179,6 @@ class PopUpWindow : AppCompatActivity() {
             setTranslucentStatus(this, true)
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            val window = window
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
@@ -195,7 +192,6 @@ class PopUpWindow : AppCompatActivity() {
                     window.decorView.systemUiVisibility =
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 }
-                val window = window
                 window.statusBarColor = Color.TRANSPARENT
 
                 setTranslucentStatus(this, false)
@@ -248,14 +244,12 @@ class PopUpWindow : AppCompatActivity() {
                 if (editable.toString() == "") {
                     series10 = 0
                 } else {
-                    val stringedit12 = binding.summSeries10.text.toString().trim()
-                    series10 = stringedit12.toIntOrNull() ?: Int.MAX_VALUE  // too long for Int: over the cap
+                    series10 = binding.summSeries10.text.toString().trim().toIntOrNull() ?: Int.MAX_VALUE  // too long for Int: over the cap
                 }
-                val sum = 0 + series10
                 // The cap is checked in afterTextChanged, and the previous value was captured in
                 // beforeTextChanged. Example: with 13500 shown, typing a trailing 0 gives 135000,
                 // which is over 14000, so the field is set back to 13500.
-                if (sum > 14000) {
+                if (series10 > 14000) {
                     // setText fires this watcher again. The reverted value is at most 14000, so
                     // the second pass does not revert, and the loop stops after one extra call.
                     binding.summSeries10.setText("$series10d")
@@ -289,11 +283,9 @@ class PopUpWindow : AppCompatActivity() {
                 if (editable.toString() == "") {
                     series99 = 0
                 } else {
-                    val stringedit12 = binding.summSeries99.text.toString().trim()
-                    series99 = stringedit12.toIntOrNull() ?: Int.MAX_VALUE
+                    series99 = binding.summSeries99.text.toString().trim().toIntOrNull() ?: Int.MAX_VALUE
                 }
-                val sum = 0 + series99
-                if (sum > 14000) {
+                if (series99 > 14000) {
                     binding.summSeries99.setText("$series99d")
                     series99 = series99d
                     Toast.makeText(this@PopUpWindow, "Максимально значение для данной карты: 14000 ", Toast.LENGTH_LONG).show()
