@@ -110,8 +110,8 @@ import ru.torbetor.mobtk.R
                             val keyB = "${b.keyB}"
                             val idtt = "${b.idtt}"
                             val mess = "${b.mess}"
-                            val infoCard: String = b.option33 ?: "N/A"
-                            val chipNumber: String  = b.option34 ?: "N/A"
+                            val newBlock33: String = b.block33 ?: "N/A"
+                            val newBlock34: String  = b.block34 ?: "N/A"
 
                             when (mess) {
                                 "ready to write" -> {
@@ -228,8 +228,8 @@ import ru.torbetor.mobtk.R
                                 "not delivered" -> activity.showState("notfoundcard", "2")
                                 "restoremob" -> {
                                     val (block33, block34) = withContext(Dispatchers.IO) {
-                                        MifareUtils.writeBlock(tag, 1, keyB, infoCard)
-                                        MifareUtils.writeBlock(tag, 2, keyB, chipNumber)
+                                        MifareUtils.writeBlock(tag, 1, keyB, newBlock33)
+                                        MifareUtils.writeBlock(tag, 2, keyB, newBlock34)
 
                                         val block33 = MifareUtils.readBlock(tag, 1, keyB)
                                         val block34 = MifareUtils.readBlock(tag, 2, keyB)

@@ -20,10 +20,10 @@ public final class PaymentTKModel {
     public String mess = null;
 
     @SerializedName("b33")
-    public String option33 = null;
+    public String block33 = null;
 
     @SerializedName("b34")
-    public String option34 = null;
+    public String block34 = null;
 
 
     public String toString() {
@@ -35,9 +35,9 @@ public final class PaymentTKModel {
         builder.append(mess);
         // The labels use the JSON names b33 and b34, not the Java field names.
         builder.append(", b33=");
-        builder.append(option33);
+        builder.append(block33);
         builder.append(", b34=");
-        builder.append(option34);
+        builder.append(block34);
         builder.append(')');
         return builder.toString();
     }
@@ -60,10 +60,10 @@ public final class PaymentTKModel {
         if (!Intrinsics.areEqual(mess, paymentTKModel.mess)) {
             return false;
         }
-        if (!Intrinsics.areEqual(option33, paymentTKModel.option33)) {
+        if (!Intrinsics.areEqual(block33, paymentTKModel.block33)) {
             return false;
         }
-        return Intrinsics.areEqual(option34, paymentTKModel.option34);
+        return Intrinsics.areEqual(block34, paymentTKModel.block34);
     }
 
     /**
@@ -79,12 +79,12 @@ public final class PaymentTKModel {
         int hash2 = (hash1 + (idttValue == null ? 0 : idttValue.hashCode())) * 31;
         String messValue = mess;
         int hash3 = (hash2 + (messValue == null ? 0 : messValue.hashCode())) * 31;
-        String option33Value = option33;
-        int hash4 = (hash3 + (option33Value == null ? 0 : option33Value.hashCode())) * 31;
-        String option34Value = option34;
+        String block33Value = block33;
+        int hash4 = (hash3 + (block33Value == null ? 0 : block33Value.hashCode())) * 31;
+        String block34Value = block34;
         // The last field is added without a final multiply by 31.
-        if (option34Value != null) {
-            lastHash = option34Value.hashCode();
+        if (block34Value != null) {
+            lastHash = block34Value.hashCode();
         }
         return hash4 + lastHash;
     }

@@ -137,8 +137,8 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 return
             }
             val body = response.body()
-            val Block33 = body?.option33
-            val Block34 = body?.option34
+            val Block33 = body?.block33
+            val Block34 = body?.block34
 
             @Suppress("DEPRECATION")
             when (body?.mess) {

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PaymentTKlastModel {
 
     @SerializedName("b33")
-    public String option33 = null;
+    public String block33 = null;
 
     @SerializedName("b34")
-    public String option34 = null;
+    public String block34 = null;
 
     @SerializedName("info_card")
     public String infoCard = null;
@@ -38,9 +38,9 @@ public final class PaymentTKlastModel {
     public String toString() {
         // The labels follow the JSON key names in declaration order, for example "b33=" first.
         StringBuilder builder = new StringBuilder("PaymentTKlastModel(b33=");
-        builder.append(option33);
+        builder.append(block33);
         builder.append(", b34=");
-        builder.append(option34);
+        builder.append(block34);
         builder.append(", info_card=");
         builder.append(infoCard);
         builder.append(", info_tariff=");
@@ -67,10 +67,10 @@ public final class PaymentTKlastModel {
         PaymentTKlastModel paymentTKlastModel = (PaymentTKlastModel) obj;
         // The compare order is the declaration order. Reordering it does not change the result,
         // only which mismatch is found first.
-        if (!Intrinsics.areEqual(option33, paymentTKlastModel.option33)) {
+        if (!Intrinsics.areEqual(block33, paymentTKlastModel.block33)) {
             return false;
         }
-        if (!Intrinsics.areEqual(option34, paymentTKlastModel.option34)) {
+        if (!Intrinsics.areEqual(block34, paymentTKlastModel.block34)) {
             return false;
         }
         if (!Intrinsics.areEqual(infoCard, paymentTKlastModel.infoCard)) {
@@ -92,16 +92,16 @@ public final class PaymentTKlastModel {
     }
 
     /**
-     * The hash is a 31-based fold over eight fields, starting with option33, where a null field
+     * The hash is a 31-based fold over eight fields, starting with block33, where a null field
      * adds 0. With every field null, the result is 0.
      */
     public int hashCode() {
-        String option33Value = option33;
+        String block33Value = block33;
         int lastHash = 0;
         // Each step multiplies by 31 and may wrap past int range. Wrapping is harmless here.
-        int hash1 = (option33Value == null ? 0 : option33Value.hashCode()) * 31;
-        String option34Value = option34;
-        int hash2 = (hash1 + (option34Value == null ? 0 : option34Value.hashCode())) * 31;
+        int hash1 = (block33Value == null ? 0 : block33Value.hashCode()) * 31;
+        String block34Value = block34;
+        int hash2 = (hash1 + (block34Value == null ? 0 : block34Value.hashCode())) * 31;
         String infoCardValue = infoCard;
         int hash3 = (hash2 + (infoCardValue == null ? 0 : infoCardValue.hashCode())) * 31;
         String infoTariffValue = infoTariff;
