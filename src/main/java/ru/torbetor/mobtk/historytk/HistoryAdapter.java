@@ -154,31 +154,31 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         cellViewHolder.binding.amountText.setText("Оплата проезда: " + this.items.get(i).amount + " р.");
         cellViewHolder.binding.ticketNumText.setText("№ билета: " + this.items.get(i).ticketNum);
-        String str = this.items.get(i).kind;
+        String kind = this.items.get(i).kind;
         // A kind with no icon of its own shows none, not the icon of the row this holder showed before
         cellViewHolder.binding.rtmImage.setImageDrawable(null);
-        switch (str.hashCode()) {
+        switch (kind.hashCode()) {
             case 53:
-                if (str.equals("5")) {
+                if (kind.equals("5")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_card_block);
                     break;
                 }
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (kind.equals("6")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_card_unblock);
                     break;
                 }
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (kind.equals("7")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
                     cellViewHolder.binding.amountText.setText("Зачисленно: " + this.items.get(i).amount + " р.");
                     break;
                 }
                 break;
             case 57:
-                if (str.equals("9")) {
+                if (kind.equals("9")) {
                     cellViewHolder.binding.amountText.setText("Изъятие транспортной карты.");
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
                     cellViewHolder.binding.amountBailText.setVisibility(View.GONE);
@@ -187,40 +187,40 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1567:
-                if (str.equals("10")) {
+                if (kind.equals("10")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
                     cellViewHolder.binding.amountText.setText("Зачисленно: " + this.items.get(i).amount + " р.");
                     break;
                 }
                 break;
             case 1569:
-                if (str.equals("12")) {
+                if (kind.equals("12")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_kiosk);
                     break;
                 }
                 break;
             case 1573:
-                if (str.equals("16")) {
+                if (kind.equals("16")) {
                     // Icon by transport type; anything unrecognised shows the bus icon
-                    String str2 = this.items.get(i).rtm;
-                    switch (str2.hashCode()) {
+                    String rtm = this.items.get(i).rtm;
+                    switch (rtm.hashCode()) {
                         case -1623492774:
-                            str2.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
+                            rtm.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case -465918372:
-                            str2.equals("АВТОБУС ГОРОД");
+                            rtm.equals("АВТОБУС ГОРОД");
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case -458494319:
-                            if (str2.equals("ТРАМВАЙ")) {
+                            if (rtm.equals("ТРАМВАЙ")) {
                                 cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_tramvai);
                                 break;
                             }
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case 1292062731:
-                            if (str2.equals("ТРОЛЛЕЙБУС")) {
+                            if (rtm.equals("ТРОЛЛЕЙБУС")) {
                                 cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_troleybus);
                                 break;
                             }
@@ -233,26 +233,26 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1574:
-                if (str.equals("17")) {
-                    String str3 = this.items.get(i).rtm;
-                    switch (str3.hashCode()) {
+                if (kind.equals("17")) {
+                    String rtm = this.items.get(i).rtm;
+                    switch (rtm.hashCode()) {
                         case -1623492774:
-                            str3.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
+                            rtm.equals("АВТОБУС ПРИГОРОД/МЕЖГОРОД");
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case -465918372:
-                            str3.equals("АВТОБУС ГОРОД");
+                            rtm.equals("АВТОБУС ГОРОД");
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case -458494319:
-                            if (str3.equals("ТРАМВАЙ")) {
+                            if (rtm.equals("ТРАМВАЙ")) {
                                 cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_tramvai);
                                 break;
                             }
                             cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_bus);
                             break;
                         case 1292062731:
-                            if (str3.equals("ТРОЛЛЕЙБУС")) {
+                            if (rtm.equals("ТРОЛЛЕЙБУС")) {
                                 cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_transport_troleybus);
                                 break;
                             }
@@ -265,7 +265,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1629:
-                if (str.equals("30")) {
+                if (kind.equals("30")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_change);
                     cellViewHolder.binding.amountText.setText("Смена тарифного плана.");
                     cellViewHolder.binding.amountText.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             default:
                 break;
             case 1635:
-                if (str.equals("36")) {
+                if (kind.equals("36")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
                     cellViewHolder.binding.operationSummaText.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
                     cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1636:
-                if (str.equals("37")) {
+                if (kind.equals("37")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_sucscess_v2);
                     cellViewHolder.binding.operationSummaText.setText("Зачисленно: " + this.items.get(i).operationSumma + " р.");
                     cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1638:
-                if (str.equals("39")) {
+                if (kind.equals("39")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_incoming);
                     cellViewHolder.binding.operationSummaText.setText("К зачислению: " + this.items.get(i).operationSumma + " р.");
                     cellViewHolder.binding.operationSummaText.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case 1662:
-                if (str.equals("42")) {
+                if (kind.equals("42")) {
                     cellViewHolder.binding.rtmImage.setImageResource(R.drawable.ic_icon_payment_eror);
                     cellViewHolder.binding.amountText.setText(this.items.get(i).amount);
                     break;

@@ -74,55 +74,55 @@ public final class HistoryCell {
         if (!( other instanceof HistoryCell)) {
             return false;
         }
-        HistoryCell kharItem = (HistoryCell) other;
-        if (!Intrinsics.areEqual(this.dateOf, kharItem.dateOf)) {
+        HistoryCell cell = (HistoryCell) other;
+        if (!Intrinsics.areEqual(this.dateOf, cell.dateOf)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.kind, kharItem.kind)) {
+        if (!Intrinsics.areEqual(this.kind, cell.kind)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.amount, kharItem.amount)) {
+        if (!Intrinsics.areEqual(this.amount, cell.amount)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.amountBail, kharItem.amountBail)) {
+        if (!Intrinsics.areEqual(this.amountBail, cell.amountBail)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.operationSumma, kharItem.operationSumma)) {
+        if (!Intrinsics.areEqual(this.operationSumma, cell.operationSumma)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.epBalance, kharItem.epBalance)) {
+        if (!Intrinsics.areEqual(this.epBalance, cell.epBalance)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.stLimit, kharItem.stLimit)) {
+        if (!Intrinsics.areEqual(this.stLimit, cell.stLimit)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.dateTo, kharItem.dateTo)) {
+        if (!Intrinsics.areEqual(this.dateTo, cell.dateTo)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.cardSeries, kharItem.cardSeries)) {
+        if (!Intrinsics.areEqual(this.cardSeries, cell.cardSeries)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.newCardSeries, kharItem.newCardSeries)) {
+        if (!Intrinsics.areEqual(this.newCardSeries, cell.newCardSeries)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.cardNum, kharItem.cardNum)) {
+        if (!Intrinsics.areEqual(this.cardNum, cell.cardNum)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.termCode, kharItem.termCode)) {
+        if (!Intrinsics.areEqual(this.termCode, cell.termCode)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.oName, kharItem.oName)) {
+        if (!Intrinsics.areEqual(this.oName, cell.oName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.route, kharItem.route)) {
+        if (!Intrinsics.areEqual(this.route, cell.route)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.ticketNum, kharItem.ticketNum)) {
+        if (!Intrinsics.areEqual(this.ticketNum, cell.ticketNum)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.vCode, kharItem.vCode)) {
+        if (!Intrinsics.areEqual(this.vCode, cell.vCode)) {
             return false;
         }
-        return Intrinsics.areEqual(this.rtm, kharItem.rtm);
+        return Intrinsics.areEqual(this.rtm, cell.rtm);
     }
 }

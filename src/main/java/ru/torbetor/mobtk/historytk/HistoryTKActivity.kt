@@ -111,7 +111,7 @@ class HistoryTKActivity : AppCompatActivity() {
                         val deviceID = "${Build.MANUFACTURER}_" +
                             "${Build.BRAND}_${Build.MODEL}"
 
-                        val retrofit = Retrofit
+                        val service = Retrofit
                             .Builder()
                             .baseUrl("https://api.transit.example")
                             .addConverterFactory(GsonConverterFactory.create())
@@ -129,7 +129,7 @@ class HistoryTKActivity : AppCompatActivity() {
                         // withContext(Dispatchers.Main).
                         lifecycleScope.launch(Dispatchers.Default) {
                             try {
-                                val jsonResult = retrofit.getHistorytk(requestBody)
+                                val jsonResult = service.getHistorytk(requestBody)
                                 withContext(Dispatchers.Main) {
                                     if (jsonResult.isSuccessful) {
                                         progressBar.hide()

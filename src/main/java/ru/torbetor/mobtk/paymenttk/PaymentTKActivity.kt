@@ -68,7 +68,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         fun openPaymentWeb(activity: PaymentTKActivity) {
             // Until step 2 has filled in the card's id, series and sum, Pay runs step 2 first.
             if (activity.binding.idttHide.text.isEmpty()) {
-                ProgressZone.run_s2(activity)
+                ProgressZone.runStep2(activity)
                 return
             }
             activity.nfcAdapter.disableReaderMode(activity)
@@ -133,7 +133,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
             val uid = MifareUtils.getUid(payTag)
             val deviceID = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL
 
-            val retrofit = Retrofit.Builder().apply {
+            val service = Retrofit.Builder().apply {
                 baseUrl("https://api.example")
                 addConverterFactory(GsonConverterFactory.create())
             }.build().create(APIService::class.java)
@@ -155,7 +155,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
                 try {
                     val startTime = System.currentTimeMillis()
                     // Отправляем запрос к серверу
-                    val response = retrofit.getForm1(requestBody)
+                    val response = service.getForm1(requestBody)
                     val elapsedTime = System.currentTimeMillis() - startTime
 
                     // The spinner is kept up for at least one second. For example, if the call
@@ -436,7 +436,7 @@ class PaymentTKActivity : AppCompatActivity(), NfcAdapter.ReaderCallback, Upgrad
         })
 
         binding.buttonToPayment.visibility = View.GONE
-        binding.buttonToPayment.setOnClickListener { ProgressZone.run_s2(this@PaymentTKActivity) }
+        binding.buttonToPayment.setOnClickListener { ProgressZone.runStep2(this@PaymentTKActivity) }
         binding.buttonBack.setOnClickListener(PaymentTKPopUpListener(this, 0))
         binding.buttonPayment.setOnClickListener { openPaymentWeb(this@PaymentTKActivity) }
         binding.fab.setOnClickListener(PaymentTKPopUpListener(this, 1))

@@ -72,7 +72,7 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             val key = if (keyB == null) "" else MifareUtils.decodeKey(keyB)
 
             // Fall back to a normalized tag when MifareClassic cannot wrap the discovered one
-            val mySuperTag: MifareClassic = try {
+            val mifareClassic: MifareClassic = try {
                 MifareClassic.get(tag)
             } catch (e: Exception) {
                 MifareClassic.get(NfcTagFixer.normalizeTag(tag))
@@ -81,22 +81,22 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 activity.showStatus("other card", "0")
                 return
             }
-            mySuperTag.connect()
+            mifareClassic.connect()
 
-            val (Block32, Block33, Block34) = mySuperTag.use {
-                if (!mySuperTag.authenticateSectorWithKeyB(8, MifareUtils.hexToBytes(key))) {
+            val (Block32, Block33, Block34) = mifareClassic.use {
+                if (!mifareClassic.authenticateSectorWithKeyB(8, MifareUtils.hexToBytes(key))) {
                     activity.showStatus("notfoundcard", "other card!@!")
                     return
                 } else {
                     listOf(
-                        MifareUtils.bytesToHex(mySuperTag.readBlock(32)),
-                        MifareUtils.bytesToHex(mySuperTag.readBlock(33)),
-                        MifareUtils.bytesToHex(mySuperTag.readBlock(34))
+                        MifareUtils.bytesToHex(mifareClassic.readBlock(32)),
+                        MifareUtils.bytesToHex(mifareClassic.readBlock(33)),
+                        MifareUtils.bytesToHex(mifareClassic.readBlock(34))
                     )
                 }
 
             }
-            mySuperTag.close()
+            mifareClassic.close()
 
             val keyValue = keyB!!
 
@@ -239,9 +239,9 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     activity.progressBar.show()
-                    val getFile = api.downloadFile("https://cardservice.example/app.apk")
+                    val response = api.downloadFile("https://cardservice.example/app.apk")
                     withContext(Dispatchers.Main) {
-                        handleUpgrade(activity, getFile)
+                        handleUpgrade(activity, response)
                     }
                 } catch (e: Throwable) {
                     activity.runOnUiThread {
@@ -321,13 +321,13 @@ class PaymentTKlastActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
 
         val extras = Bundle()
         extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 300)
-        var retry = false
+        var nfcNotAvailable = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             nfcAdapter.enableReaderMode(this, this, readerFlags, extras)
-            retry = false
-        } else {retry = true}
-        if (!nfcAdapter.isEnabled || retry) {
+            nfcNotAvailable = false
+        } else {nfcNotAvailable = true}
+        if (!nfcAdapter.isEnabled || nfcNotAvailable) {
             Toast.makeText(this,getString(R.string.nfc_not_work), Toast.LENGTH_SHORT).show();
             binding.infoTitle.text= getString(R.string.nfc_not_work)
         }

@@ -123,9 +123,9 @@ class PaymentWeb : AppCompatActivity() {
         else
             PendingIntent.getActivity( applicationContext, 0, intent, 0 )
         // Matches NDEF tags of any MIME type, alongside the tech list.
-        val iff = IntentFilter( NfcAdapter.ACTION_NDEF_DISCOVERED )
-        iff.addDataType( "*/*" )
-        nfcAdapter?.enableForegroundDispatch( this, pending, arrayOf( iff ), techLists )
+        val filter = IntentFilter( NfcAdapter.ACTION_NDEF_DISCOVERED )
+        filter.addDataType( "*/*" )
+        nfcAdapter?.enableForegroundDispatch( this, pending, arrayOf( filter ), techLists )
 
 
     }
@@ -145,7 +145,7 @@ class PaymentWeb : AppCompatActivity() {
          * "great".
          */
         fun checkPayment(web: PaymentWeb, idtt: String, url: String) {
-            val retrofit = Retrofit.Builder()
+            val service = Retrofit.Builder()
                 .baseUrl("https://mobile.carrier.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -160,7 +160,7 @@ class PaymentWeb : AppCompatActivity() {
             // activities needs the UI thread.
             CoroutineScope(Dispatchers.IO).launch {
                 // A check that fails, or gets an error answer, routes back to MainActivity like "cancel".
-                val postResponse = try { retrofit.check_payment(requestBody) } catch (e: Exception) { null }
+                val postResponse = try { service.check_payment(requestBody) } catch (e: Exception) { null }
                 withContext(Dispatchers.Main) {
                     if (postResponse?.isSuccessful == true) {
                         // A null body or status counts as "cancel", so it routes back to

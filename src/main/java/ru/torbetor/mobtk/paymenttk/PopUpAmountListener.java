@@ -76,9 +76,9 @@ public final class PopUpAmountListener implements View.OnClickListener {
         }
     }
 
-    public PopUpAmountListener(PopUpWindow popUpWindow, String str, int kind) {
+    public PopUpAmountListener(PopUpWindow popUpWindow, String ttId, int kind) {
         this.kind = kind;
         this.popUpWindow = popUpWindow;
-        this.ttId = str;
+        this.ttId = ttId;
     }
 }

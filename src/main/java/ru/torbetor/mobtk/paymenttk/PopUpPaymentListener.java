@@ -50,9 +50,9 @@ public final class PopUpPaymentListener implements View.OnClickListener {
         }
     }
 
-    public PopUpPaymentListener(PopUpWindow popUpWindow, String str, int kind) {
+    public PopUpPaymentListener(PopUpWindow popUpWindow, String ttId, int kind) {
         this.kind = kind;
         this.popUpWindow = popUpWindow;
-        this.ttId = str;
+        this.ttId = ttId;
     }
 }

@@ -14,7 +14,7 @@ import ru.torbetor.mobtk.MifareUtils
 
 object ProgressZone {
     /** The to-payment button: step 2, Startpay for the card tapped in step 1. */
-    fun run_s2(activity: PaymentTKActivity) {
+    fun runStep2(activity: PaymentTKActivity) {
         activity.progressBar.show()
         val service = Retrofit.Builder().baseUrl("https://api.example")
             .addConverterFactory(GsonConverterFactory.create())
