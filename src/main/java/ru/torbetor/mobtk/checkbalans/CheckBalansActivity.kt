@@ -34,19 +34,15 @@ import ru.torbetor.mobtk.R
 
     override var apkFile: File? = null
     private var tag: Tag? = null
-    private val nfcAdapterLazy = lazy { NfcAdapter.getDefaultAdapter(this) }
-    private val progressBarLazy = lazy { findViewById<ContentLoadingProgressBar>(R.id.wait_card) }
-    val nfcAdapter: NfcAdapter
-        get() = nfcAdapterLazy.value
+    val nfcAdapter: NfcAdapter by lazy { NfcAdapter.getDefaultAdapter(this) }
 
-    override val progressBar: ContentLoadingProgressBar
-        get() = progressBarLazy.value
+    override val progressBar: ContentLoadingProgressBar by lazy { findViewById<ContentLoadingProgressBar>(R.id.wait_card) }
 
     val requestType = "info"
     override val storageDirName = "MyFileStorage"
 
     // Флаги режима чтения: NFC-A, NFC-B, NFC-F, NFC-V и Barcode
-    var readerFlags = 31
+    var readerFlags = NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B or NfcAdapter.FLAG_READER_NFC_F or NfcAdapter.FLAG_READER_NFC_V or NfcAdapter.FLAG_READER_NFC_BARCODE
 
     companion object {
 

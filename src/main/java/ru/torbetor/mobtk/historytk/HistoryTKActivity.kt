@@ -212,10 +212,10 @@ class HistoryTKActivity : AppCompatActivity() {
                 0)
         }
         // Matches NDEF messages of any MIME type; non-NDEF tags match through techLists.
-        val newDef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
-        newDef.addDataType("*/*")
+        val ndef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        ndef.addDataType("*/*")
         nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-            arrayOf(newDef), techLists)
+            arrayOf(ndef), techLists)
     }
 
 }
