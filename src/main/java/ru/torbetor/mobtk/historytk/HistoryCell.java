@@ -33,8 +33,8 @@ public final class HistoryCell {
     @Override
     public final int hashCode() {
         // Unlike equals, this dereferences dateOf and rtm directly, so a cell with either of them
-        // null throws here while equals still treats null fields as equal. The other fields go
-        // through the helper in the fold, each step multiplying by 31.
+        // null throws here while equals still treats null fields as equal. The other fields are
+        // folded in, each step multiplying by 31.
         return this.rtm.hashCode() + ((((((((((((((((((((((((((((((this.dateOf.hashCode()*31) + this.kind.hashCode()) * 31) + this.amount.hashCode()) * 31) + this.amountBail.hashCode()) * 31) + this.operationSumma.hashCode()) * 31) + this.epBalance.hashCode()) * 31) + this.stLimit.hashCode()) * 31) + this.dateTo.hashCode()) * 31) + this.cardSeries.hashCode()) * 31) + this.newCardSeries.hashCode()) * 31) + this.cardNum.hashCode()) * 31) + this.termCode.hashCode()) * 31) + this.oName.hashCode()) * 31) + this.route.hashCode()) * 31) + this.ticketNum.hashCode()) * 31) + this.vCode.hashCode()) * 31;
     }
 
